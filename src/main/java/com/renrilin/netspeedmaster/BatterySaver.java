@@ -1,0 +1,247 @@
+package com.renrilin.netspeedmaster;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+
+import unnamed.LogCatBroadcaster;
+
+/**
+ * Screen for choosing one of four power-saver modes. The choice is stored under "PowerSaverMode"
+ * and applied by starting one of three services named by action strings.
+ */
+public class BatterySaver extends Activity{
+
+    Button button1,button2,button3,button4;
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void onCreate(Bundle savedInstanceState) {
+        LogCatBroadcaster.start(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_battery_saver);
+
+        SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(this);
+        // The empty default matches none of the branches below, so on first launch no button is
+        // highlighted.
+        String value = sharedPref1.getString("PowerSaverMode", "");
+
+        button1 = (Button)findViewById(R.id.btn_disable);
+        button2 = (Button)findViewById(R.id.btn_lite);
+        button3 = (Button)findViewById(R.id.btn_ultra);
+        button4 = (Button)findViewById(R.id.btn_insane);
+
+        // In each branch exactly one button gets battery_saver_theme and the other three get
+        // shadow_btn_theme.
+        if(value.equals("disable")){
+            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+            button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        }
+        else if(value.equals("light")){
+            button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        }
+        else if(value.equals("ultra")){
+            button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        }
+        else if(value.equals("insane")){
+            button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+            button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        }
+
+
+    }
+
+    /**
+     * The stored value "light" goes with the BatterySaverServiceLite action. The other two
+     * services are stopped before this one starts, so only the chosen one is started.
+     */
+    @SuppressWarnings("deprecation")
+    public void enablelight(View view){
+        Intent intent;
+
+
+        button1 = (Button)findViewById(R.id.btn_disable);
+        button2 = (Button)findViewById(R.id.btn_lite);
+        button3 = (Button)findViewById(R.id.btn_ultra);
+        button4 = (Button)findViewById(R.id.btn_insane);
+        button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+        button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+
+        // The mode is saved before any service is touched, so reopening the screen highlights this
+        // button.
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("PowerSaverMode", "light");
+        editor.commit();
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+        stopService(intent);
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+        stopService(intent);
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+        startService(intent);
+    }
+
+    @SuppressWarnings("deprecation")
+    public void enableultra(View view){
+        Intent intent;
+
+        button1 = (Button)findViewById(R.id.btn_disable);
+        button2 = (Button)findViewById(R.id.btn_lite);
+        button3 = (Button)findViewById(R.id.btn_ultra);
+        button4 = (Button)findViewById(R.id.btn_insane);
+        button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+        button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("PowerSaverMode", "ultra");
+        editor.commit();
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+        stopService(intent);
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+        stopService(intent);
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+        startService(intent);
+    }
+
+    @SuppressWarnings("deprecation")
+    public void enableinsane(View view){
+        Intent intent;
+
+        button1 = (Button)findViewById(R.id.btn_disable);
+        button2 = (Button)findViewById(R.id.btn_lite);
+        button3 = (Button)findViewById(R.id.btn_ultra);
+        button4 = (Button)findViewById(R.id.btn_insane);
+        button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+        button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("PowerSaverMode", "insane");
+        editor.commit();
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+        stopService(intent);
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+        stopService(intent);
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+        startService(intent);
+    }
+
+    /**
+     * Stops all three services and starts none. "disable" is stored so the first button shows as
+     * selected on the next launch.
+     */
+    @SuppressWarnings("deprecation")
+    public void disable(View view){
+        Intent intent;
+
+        button1 = (Button)findViewById(R.id.btn_disable);
+        button2 = (Button)findViewById(R.id.btn_lite);
+        button3 = (Button)findViewById(R.id.btn_ultra);
+        button4 = (Button)findViewById(R.id.btn_insane);
+        button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+        button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("PowerSaverMode", "disable");
+        editor.commit();
+
+        // Stopping a service that is not running has no effect, so all three can be stopped
+        // whatever the previous mode was.
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+        stopService(intent);
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+        stopService(intent);
+
+        intent = new Intent();
+        intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+        stopService(intent);
+    }
+
+    public void shareapp(View view){
+
+        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+        i.setType("text/plain");
+        StringBuffer append1 = new StringBuffer().append("http://play.google.com/store/apps/details?id=").append("com.renrilin.netspeedmaster");
+        i.putExtra(android.content.Intent.EXTRA_TEXT, append1.toString());
+        startActivity(Intent.createChooser(i, "Share with?"));
+    }
+
+    public void actionreturn(View view){
+        Class c = null;
+        try {
+            c = Class.forName("com.renrilin.netspeedmaster.Boost");
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+
+        Intent i = new Intent(this, c);
+        startActivity(i);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(i, 0);
+        overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Back never returns to the previous screen. It always opens Boost, just like actionreturn.
+     */
+    @Override
+    public void onBackPressed() {
+        Class c = null;
+        try {
+            c = Class.forName("com.renrilin.netspeedmaster.Boost");
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+
+        Intent i = new Intent(this, c);
+        startActivity(i);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(i, 0);
+        overridePendingTransition(0, 0);
+    }
+
+}
