@@ -197,7 +197,7 @@ public class AdActivity extends Activity {
 								WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
 						XmlParser vastParser = VastAdTask.createParser();
-						VpaidLayout vpaidlayout = new VpaidLayout(this,
+						vpaidLayout = new VpaidLayout(this,
 								vastParser, handler, uri, null,
 								progressDialog);
 
@@ -205,11 +205,11 @@ public class AdActivity extends Activity {
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT);
 						params.setMargins(0, 0, 0, 0);
-						vpaidlayout.setLayoutParams(params);
+						vpaidLayout.setLayoutParams(params);
 
-						setContentView(vpaidlayout);
+						setContentView(vpaidLayout);
 
-						vpaidlayout.start();
+						vpaidLayout.start();
 					} catch (Exception e) {
 						Logger.logErrorWithException(decodeString(-table[4], -table[45], table[38]+1), e);
 						this.finish();
