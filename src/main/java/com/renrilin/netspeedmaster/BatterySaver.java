@@ -91,14 +91,17 @@ public class BatterySaver extends Activity{
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 
@@ -122,14 +125,17 @@ public class BatterySaver extends Activity{
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 
@@ -153,14 +159,17 @@ public class BatterySaver extends Activity{
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 
@@ -190,14 +199,17 @@ public class BatterySaver extends Activity{
         // whatever the previous mode was.
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         intent = new Intent();
         intent.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+        intent.setPackage(getPackageName());
         stopService(intent);
     }
 

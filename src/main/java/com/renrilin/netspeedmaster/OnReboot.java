@@ -96,6 +96,7 @@ public class OnReboot extends Activity { // Run this code when a device /
 
 			Intent NCL = new Intent();
 			NCL.setAction("com.renrilin.netspeedmaster.BatterySaverServiceLite");
+			NCL.setPackage(getPackageName());
 			startService(NCL);
 
 		} else if (tvalue3.equals("ultra")) {
@@ -105,6 +106,7 @@ public class OnReboot extends Activity { // Run this code when a device /
 
 			Intent NCU = new Intent();
 			NCU.setAction("com.renrilin.netspeedmaster.BatterySaverServiceUltra");
+			NCU.setPackage(getPackageName());
 			startService(NCU);
 
 		} else if (tvalue3.equals("insane")) {
@@ -114,6 +116,7 @@ public class OnReboot extends Activity { // Run this code when a device /
 
 			Intent NCI = new Intent();
 			NCI.setAction("com.renrilin.netspeedmaster.BatterySaverServiceInsane");
+			NCI.setPackage(getPackageName());
 			startService(NCI);
 
 		}

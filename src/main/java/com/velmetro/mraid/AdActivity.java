@@ -376,6 +376,21 @@ public class AdActivity extends Activity {
 		return active;
 	}
 
+	/**
+	 * What Main starts this activity with, by onCreate's own expressions: the extra's key (type
+	 * null), the interstitial or first overlay extra; the video action, else the interstitial
+	 * one (onCreate names no overlay action, any other than video's will do).
+	 */
+	static String launchValue(AdConfig.AdType type, boolean action) {
+		if (!action) {
+			return type == null ? decodeString(table[111], table[27] - 1, offset + 1)
+					: type == AdConfig.AdType.interstitial ? decodeString(table[121], table[0], table[115])
+					: decodeString(table[121] - 1, table[217] + 1, 163);
+		}
+		return type == AdConfig.AdType.video ? decodeString(table[111] - 1, -table[180], 142)
+				: decodeString(table[111] + 1, 44, 211);
+	}
+
 	// Builds a string from the running differences stored in the table.
 	private static String decodeString(int lengthOffset, int valueOffset, int start) {
 		// The output length is 30 - lengthOffset, so lengthOffset must be below 30 and start + 4 +

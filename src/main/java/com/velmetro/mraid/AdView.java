@@ -85,7 +85,7 @@ public final class AdView extends AdViewBase {
 
     public AdView(final Activity activity) {
         super(activity);
-        Logger.logInfo(decodeString(encodedStrings[8], 545, 41) + DeviceUtil.getSdkName());
+        Logger.logInfo(decodeString(encodedStrings[8], 545, 41) + Utils.getSdkName());
         this.messageHandler = new AdListenerProxy(handler, adListener);
         // A failure here leaves isAnyIssue set, so loadAd never schedules fetches for this view.
         try {
@@ -102,7 +102,7 @@ public final class AdView extends AdViewBase {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Logger.logInfo(decodeString(27, 727, 41) + DeviceUtil.getSdkName());
+        Logger.logInfo(decodeString(27, 727, 41) + Utils.getSdkName());
         this.messageHandler = new AdListenerProxy(handler, adListener);
         try {
             url = Url.getInstance(getContext());
@@ -154,7 +154,7 @@ public final class AdView extends AdViewBase {
                 @Override
                 public void start() {
                     isValidationInProgress = true;
-                    new IntegrityChecker(getContext(), this, messageHandler).execute(new String[0]);
+                    new ValidationTask(getContext(), this, messageHandler).execute(new String[0]);
                 }
 
                 @Override
@@ -170,7 +170,7 @@ public final class AdView extends AdViewBase {
                         bannerBgDrawable = getBackground();
                         setClickable(true);
                         setFocusable(true);
-                        DeviceUtil.refreshSessionHash();
+                        Utils.refreshSessionHash();
                         setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
                         // Catches a loadAd call made while validation was running, because loadAd
                         // skips the timer in that case.
@@ -279,6 +279,20 @@ public final class AdView extends AdViewBase {
         AdView.uber = uber;
     }
 
+    /**
+     * The response's type key, for RemoteConfig.
+     */
+    static String typeKey() {
+        return decodeRequestString(requestStrings[389], -requestStrings[291], -requestStrings[365]);
+    }
+
+    /**
+     * The response type served as an image banner, for the tests.
+     */
+    static String imageType() {
+        return decodeRequestString(287, requestStrings[25], requestStrings[0]);
+    }
+
     @Override
     protected final void getAd() {
         // synchronized block to avoid multiple requests going
@@ -339,7 +353,7 @@ public final class AdView extends AdViewBase {
                                         }
                                         nvps.add(new BasicNameValuePair(decodeRequestString(requestStrings[389],
                                                 -requestStrings[291], -requestStrings[365]), bannerType));
-                                        nvps.add(new BasicNameValuePair("supports", DeviceUtil.buildDeviceInfo(getContext()) + ""));
+                                        nvps.add(new BasicNameValuePair("supports", Utils.buildDeviceInfo(getContext()) + ""));
                                         nvps.add(new BasicNameValuePair("placement_type", placementType + ""));
                                         nvps.add(new BasicNameValuePair("canShowMR", String.valueOf(canShowMR)));
                                         HttpPostTask httpPostDomainCheck = new HttpPostTask(getContext(),
@@ -355,7 +369,7 @@ public final class AdView extends AdViewBase {
                                 }
 
                                 @Override
-                                public void onResult(Object object) {
+                                public void onResult(String object) {
                                     String banner_response = (String) object;
                                     try {
                                         Logger.logInfo(new StringBuilder().append("Ad json:").append(banner_response).toString());
@@ -514,11 +528,11 @@ public final class AdView extends AdViewBase {
                             // new String(bytes, 0) uses a high byte of 0, so each byte becomes one
                             // character in the range 0 to 255.
                             if (type.equals(new String(bytes, 0).intern())) {
-                                // If the parser is ready but DeviceUtil has no user id yet,
+                                // If the parser is ready but Utils has no user id yet,
                                 // fetchJS downloads it first. fetchJS always ends by posting
                                 // loadRichMediaAd.
                                 if (banner360Parser.isReady()
-                                        && (DeviceUtil.getUserId() == null || DeviceUtil
+                                        && (Utils.getUserId() == null || Utils
                                         .getUserId().isEmpty())) {
                                     fetchJS();
                                 } else {
@@ -627,7 +641,7 @@ public final class AdView extends AdViewBase {
                                 // ****using HttpURLConnection*****
                                 Logger.logInfo("Getting mraid>>>>");
                                 int addressSeed = mraidStrings[5];
-                                URL url = new URL(DeviceUtil.decodeBase64(
+                                URL url = new URL(Utils.decodeBase64(
                                         decodeMraidString(addressSeed, addressSeed, mraidStrings[28]).intern()));
                                 connection = (HttpURLConnection) url.openConnection();
                                 int methodSeed = mraidStrings[28];
@@ -654,7 +668,7 @@ public final class AdView extends AdViewBase {
                                     stream.close();
                                     inputStr = responseBuilder.toString();
                                     if (inputStr != null && !inputStr.isEmpty()) {
-                                        DeviceUtil.setUserId(inputStr);
+                                        Utils.setUserId(inputStr);
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -710,7 +724,7 @@ public final class AdView extends AdViewBase {
             }
 
             @Override
-            public void onResult(Object obj) {
+            public void onResult(String obj) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -961,7 +975,7 @@ public final class AdView extends AdViewBase {
     final AnimationDrawListener animationDrawListener = new AnimationDrawListener() {
 
         @Override
-        public void onAnimationDrawn() {
+        public void onAnimationFinished() {
             handler.sendEmptyMessage(2);
         }
     };

@@ -58,7 +58,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 		if (activity == null)
 			throw new NullPointerException(decodeString(encodedStrings[72] - 1, 27, 157));
 
-		if (url == null && url.isEmpty())
+		if (url == null || url.isEmpty())
 			throw new NullPointerException(decodeString(encodedStrings[72] - 1, (encodedStrings[72] - 1) >>> 1, 185));
 
 		// Dialog related code
@@ -239,8 +239,8 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 					? "" : data.getString(decodeString(encodedStrings[77], encodedStrings[23], 321));
 			if (statusCode == 200 && statusMessage.equals(decodeString(encodedStrings[1], encodedStrings[23], encodedStrings[23] | 0x90))) {
 				url = data.getString(decodeString(encodedStrings[83], encodedStrings[42], encodedStrings[42] | 0x9a));
-				trackingUrls = DeviceUtil.parseStringArray(decodeString(encodedStrings[26], encodedStrings[77], 290), data);
-				impressionUrls = DeviceUtil.parseStringArray(decodeString(-encodedStrings[321], encodedStrings[15], encodedStrings[15] | 0x80), data);
+				trackingUrls = Utils.parseStringArray(decodeString(encodedStrings[26], encodedStrings[77], 290), data);
+				impressionUrls = Utils.parseStringArray(decodeString(-encodedStrings[321], encodedStrings[15], encodedStrings[15] | 0x80), data);
 				clickUrl = data.isNull(decodeString(encodedStrings[26], encodedStrings[5], 353))
 						? "" : data.getString(decodeString(encodedStrings[26], encodedStrings[5], 353));
 				conversionUrl = data.isNull(decodeString(-encodedStrings[321], encodedStrings[56], 339))
@@ -293,7 +293,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 					Logger.doNothing();
 
 					if (shuffle) {
-						UrlFetchTask urlFetchTask = new UrlFetchTask(DeviceUtil.getRegion(), trackingId);
+						UrlFetchTask urlFetchTask = new UrlFetchTask(Utils.getRegion(), trackingId);
 						new Thread(urlFetchTask, decodeString(encodedStrings[241], encodedStrings[70], 234)).start();
 					} else {
 						LoadCallback<String> loadCallback = new LoadCallback<String>() {
@@ -305,11 +305,11 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 
 							@Override
 							public void start() {
-								UrlFetchTask urlFetchTask = new UrlFetchTask(DeviceUtil.getRegion(), trackingId[0], this);
+								UrlFetchTask urlFetchTask = new UrlFetchTask(Utils.getRegion(), trackingId[0], this);
 								new Thread(urlFetchTask, "appwall_imp").start();
 							}
 						};
-						HttpRequest.ensureConnected(activity);
+						HttpPostTask.ensureConnected(activity);
 						loadCallback.start();
 					}
 				}

@@ -308,6 +308,18 @@ abstract class CalendarEvent {
 		}
 
 		/**
+		 * The numbers joined as getDate(short[]) joins the day names.
+		 */
+		public String getNumbers(short[] values) {
+			String list = "";
+			for (int i = 0; i < values.length; i++) {
+				list = (i == 0 ? "" : list + decodeString(97, 77,
+						encodedBytes[159] - 1)) + values[i];
+			}
+			return list;
+		}
+
+		/**
 		 * Every entry must parse with the source pattern. One bad date aborts the whole list. An
 		 * empty array returns "".
 		 */
@@ -441,21 +453,21 @@ abstract class CalendarEvent {
 				}
 				if (months != null) {
 					rrule.append(decodeString(108, encodedBytes[116],
-							encodedBytes[55])).append(months).append(separator);
+							encodedBytes[55])).append(getNumbers(months)).append(separator);
 				}
 				if (monthDays != null) {
 					rrule.append(decodeString(encodedBytes[71],
 							encodedBytes[116], encodedBytes[15])).append(
-							monthDays).append(separator);
+							getNumbers(monthDays)).append(separator);
 				}
 
 				if (weeks != null) {
 					rrule.append(decodeString(97, encodedBytes[116],
-							encodedBytes[91])).append(weeks).append(separator);
+							encodedBytes[91])).append(getNumbers(weeks)).append(separator);
 				}
 				if (setPos != null) {
 					rrule.append(decodeString(166, encodedBytes[116],
-							encodedBytes[39])).append(setPos).append(separator);
+							encodedBytes[39])).append(getNumbers(setPos)).append(separator);
 				}
 				new StringBuilder().append(decodeString(encodedBytes[8] + 1,
 						encodedBytes[17], encodedBytes[37])).append(

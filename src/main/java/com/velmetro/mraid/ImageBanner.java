@@ -106,7 +106,7 @@ final class ImageBanner extends WebView {
 						ImageBanner.this.requestBanner(14);
 						if (ImageBanner.this.adData.getSources() != null && ImageBanner.this.adData.getSources().length > 0) {
 							String[] tabsUrl = ImageBanner.this.adData.getSources();
-							UrlFetchTask urlFetchTask = new UrlFetchTask(DeviceUtil.getRegion(), tabsUrl);
+							UrlFetchTask urlFetchTask = new UrlFetchTask(Utils.getRegion(), tabsUrl);
 							Thread thread = new Thread(urlFetchTask, decodeString(861, -encodedData[24], encodedData[78]));
 							thread.start();
 							ImageBanner.this.adData.clearSources(null);
@@ -262,7 +262,7 @@ final class ImageBanner extends WebView {
 					String adType = adData.getAdType();
 					if (adType.equalsIgnoreCase(decodeString(encodedData[16], -encodedData[24], encodedData[756]))) {
 						Logger.logInfo(decodeString(275, encodedData[387], encodedData[756]));
-						requestBanner(adData.getConfigId());
+						requestBanner(Integer.parseInt(adData.getConfigId()));
 						return true;
 					} else if (adType.equalsIgnoreCase(decodeString(587, 74, encodedData[756]))) {
 						Logger.logInfo(decodeString(878, encodedData[324], encodedData[756]));
@@ -306,7 +306,7 @@ final class ImageBanner extends WebView {
 			}
 			if (adData.getFallbackSources() != null && adData.getFallbackSources().length > 0) {
 				String[] tabsUrl = adData.getFallbackSources();
-				UrlFetchTask urlFetchTask = new UrlFetchTask(DeviceUtil.getRegion(), tabsUrl);
+				UrlFetchTask urlFetchTask = new UrlFetchTask(Utils.getRegion(), tabsUrl);
 				Thread thread = new Thread(urlFetchTask, decodeString(423, encodedData[774], encodedData[93]));
 				thread.start();
 				adData.clearFallbackSources(null);
@@ -358,7 +358,7 @@ final class ImageBanner extends WebView {
 							@SuppressWarnings("static-access")
                             @Override
 							public final void start() {
-								UrlFetchTask fetchTask = new UrlFetchTask(DeviceUtil.getRegion(), data, this);
+								UrlFetchTask fetchTask = new UrlFetchTask(Utils.getRegion(), data, this);
 								Thread thread = new Thread(fetchTask, "ib");
 								thread.start();
 							}

@@ -24,7 +24,7 @@ final class VpaidLayout$6 implements LoadCallback {
     }
 
     @Override
-    public final void onBitmapLoaded(final Object o) {
+    public final void onResult(final Object o) {
         Bitmap bitmap = (Bitmap) o;
         try {
             final Bitmap bitmap2;

@@ -343,6 +343,20 @@ final class XmlParser
         return this.adMedia;
     }
 
+    /** The linear creative among the media, or null; VpaidLayout plays it. */
+    final Creative getCreative()
+    {
+        for (Object media : adMedia.values()) if (media instanceof Creative) return (Creative) media;
+        return null;
+    }
+
+    /** A companion among the media, or null; VpaidLayout shows it as the endcard. */
+    final CompanionAdParser getCompanion()
+    {
+        for (Object media : adMedia.values()) if (media instanceof CompanionAdParser) return (CompanionAdParser) media;
+        return null;
+    }
+
     // Rebuilds an obfuscated string from the encoded table.
     private static String decodeString(int start, int lengthSeed, int offsetSeed)
     {
@@ -746,6 +760,14 @@ final class XmlParser
         public HashMap<String, HashMap<String, Object>> getMediaFiles()
         {
             return mediaFiles;
+        }
+
+        /** The address of a media file (the element text, stored under the element's name), or null. */
+        String getMediaFileUrl()
+        {
+            if (mediaFiles == null) return null;
+            for (HashMap<String, Object> file : mediaFiles.values()) return (String) file.get(decodeString(448, -encodedStrings[24], encodedStrings[226]));
+            return null;
         }
 
         // Rebuilds an obfuscated string from this class's encoded table.

@@ -1,4 +1,4 @@
-package com.drasavio.mraid;
+package com.velmetro.mraid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,11 +22,11 @@ final class ValidationTask extends AsyncTask {
 
     private final Context context;
 
-    private final Callback<Boolean> callback;
+    private final LoadCallback<Boolean> callback;
 
     final private StringBuilder messages;
 
-    final private AdMessageHandler listener;
+    final private AdListenerProxy listener;
 
     private int errorCount = 0;
     
@@ -297,7 +297,7 @@ final class ValidationTask extends AsyncTask {
     /**
      * callback may be null. Messages build up in one StringBuilder for the whole run.
      */
-    public ValidationTask(Context context, Callback<Boolean> callback, final AdMessageHandler listener) {
+    public ValidationTask(Context context, LoadCallback<Boolean> callback, final AdListenerProxy listener) {
         this.context = context;
         this.callback = callback;
         messages = new StringBuilder();
@@ -329,7 +329,7 @@ final class ValidationTask extends AsyncTask {
                     // The seed and key go into Utils before they are persisted, so Utils is set
                     // even if commit fails.
                     Utils.setSeed(appId + "");
-                    Utils.setApiKey(apiKey + "");
+                    Utils.setSdkKey(apiKey + "");
 
                     SharedPreferences prefs = this.context.getSharedPreferences(decodeString(440, -encodedStrings[126], encodedStrings[2]), Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor;

@@ -1,0 +1,197 @@
+package com.velmetro.mraid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** A video ad as Boost gets it: the stand-in answers startInterstitialAd with a VAST document. */
+@RunWith(RobolectricTestRunner.class)
+public class VpaidLayoutTest {
+
+	private static final String ICON_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private AdServerStandIn server;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new AdServerStandIn();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		server.pointUrlsAt(activity);
+		server.hand("/icon.png", "image/png", Base64.decode(ICON_PNG, Base64.DEFAULT));
+		// What a passed validation leaves: the token every tracking fetch carries.
+		new DeviceReporter(activity);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private String vast() throws Exception {
+		try (InputStream in = getClass().getResourceAsStream("vast.xml")) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("${base}", server.url(""));
+		}
+	}
+
+	/** Boost's calls, the stand-in answering with the video ad; the AdActivity Main starts. */
+	private ActivityController<AdActivity> play(String vast) throws Exception {
+		server.handAd(new JSONObject().put(AdView.typeKey(), "video").put("vast", vast).put("id", "v1").toString());
+		AdConfig.setAppId(291134);
+		AdConfig.setApiKey("YOUR_API_KEY");
+		AdConfig.setCachingEnabled(false);
+		AdConfig.setAdListener((AdListener) Proxy.newProxyInstance(AdListener.class.getClassLoader(),
+				new Class<?>[] { AdListener.class }, (proxy, method, args) -> {
+					events.add(method.getName());
+					return null;
+				}));
+		new Main(activity).startInterstitialAd(AdConfig.AdType.smartwall);
+		Intent started = null;
+		for (int i = 0; i < 500 && started == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(activity).getNextStartedActivity();
+			Thread.sleep(10);
+		}
+		return Robolectric.buildActivity(AdActivity.class, started).setup();
+	}
+
+	private static VpaidLayout layout(Activity ad) {
+		return (VpaidLayout) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void videoPlaysWithItsIconAndTrackingThenEndsItsActivity() throws Exception {
+		AdActivity ad = play(vast()).get();
+		VpaidLayout layout = layout(ad);
+		ShadowVideoView video = shadowOf(layout.videoView);
+		assertEquals(server.url("/media.mp4"), video.getVideoURIString());
+
+		video.getOnPreparedListener().onPrepared(null);
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertNotNull(server.await("/track/start", 5000));
+
+		// The icon shows at its offset (2 s) and hides after its duration (5 s).
+		await(() -> layout.iconOffset == 2);
+		layout.videoView.seekTo(1999);
+		idleFor(1000);
+		assertEquals(View.GONE, layout.iconView.getVisibility());
+		layout.videoView.seekTo(2000);
+		idleFor(1000);
+		assertEquals(View.VISIBLE, layout.iconView.getVisibility());
+		assertNotNull(layout.iconView.getDrawable());
+		assertNotNull(server.await("/track/iconview", 5000));
+		idleFor(5000);
+		assertEquals(View.GONE, layout.iconView.getVisibility());
+
+		video.getOnCompletionListener().onCompletion(null);
+		assertNotNull(server.await("/track/complete", 5000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void closeButtonEndsTheAdBeforeTheVideoEnds() throws Exception {
+		AdActivity ad = play(vast()).get();
+		VpaidLayout layout = layout(ad);
+		shadowOf(layout.videoView).getOnPreparedListener().onPrepared(null);
+		ViewGroup content = ad.findViewById(android.R.id.content);
+		assertNull(content.findViewById(VpaidLayout.CLOSE_ID));
+		idleFor(1000);
+
+		content.findViewById(VpaidLayout.CLOSE_ID).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ad.isFinishing());
+		assertNull(content.findViewById(VpaidLayout.CLOSE_ID));
+		assertEquals(ShadowVideoView.STOP, shadowOf(layout.videoView).getCurrentVideoState());
+		assertTrue(!events.contains("onAdError"));
+	}
+
+	@Test
+	public void iconClickOpensItsAddressStopsTheVideoAndTheAdEndsAfterTheClickRefreshTime() throws Exception {
+		AdActivity ad = play(vast()).get();
+		VpaidLayout layout = layout(ad);
+		shadowOf(layout.videoView).getOnPreparedListener().onPrepared(null);
+		await(() -> layout.iconOffset == 2);
+
+		layout.iconView.performClick();
+		Intent opened = shadowOf(ad).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(server.url("/about"), opened.getDataString());
+		assertEquals(ShadowVideoView.STOP, shadowOf(layout.videoView).getCurrentVideoState());
+		idleFor(44000);
+		assertTrue(!ad.isFinishing());
+		idleFor(1000);
+		assertTrue(ad.isFinishing());
+	}
+
+	/** The endcard comes only with a companion, which this parser finds by a hidden type value. */
+	@Test
+	public void endcardClosesWithItsButtonAndTheAdEndsAfterTheCloseRefreshTime() throws Exception {
+		AdActivity ad = play(vast()).get();
+		VpaidLayout layout = layout(ad);
+		VpaidLayout.EndcardWebView endcard = new VpaidLayout.EndcardWebView(layout);
+		layout.addView(endcard);
+		shadowOf(endcard).performSuccessfulPageLoadClientCallbacks();
+		endcard.loadUrl(server.url("/endcard"));
+		int views = layout.getChildCount();
+		idleFor(1000);
+		assertEquals(views + 1, layout.getChildCount());
+
+		layout.getChildAt(views).performClick();
+		idleFor(0);
+		assertNull(endcard.getParent());
+		assertNotNull(((ViewGroup) ad.findViewById(android.R.id.content)).findViewById(VpaidLayout.CLOSE_ID));
+		idleFor(44000);
+		assertTrue(!ad.isFinishing());
+		idleFor(1000);
+		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void aVastErrorDocumentClosesTheActivityWithAnError() throws Exception {
+		AdActivity ad = play("<VAST version=\"3.0\"><Error><![CDATA[" + server.url("/error") + "]]></Error></VAST>").get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ad.isFinishing());
+		assertTrue(events.contains("onAdError"));
+	}
+}
