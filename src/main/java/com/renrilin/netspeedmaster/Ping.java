@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,14 +105,16 @@ public class Ping extends Activity {
 	}
 
 	/**
-	 * Sends one echo request to 8.8.8.8. Exit status 0 means a reply came back.
+	 * Sends one echo request to the ping_host setting, 8.8.8.8 unless set. Exit status 0 means a
+	 * reply came back.
 	 */
 	private boolean checkConnectivity() {
 		System.out.println("executeCommand");
 		Runtime runtime = Runtime.getRuntime();
 		try {
 			Process mIpAddrProcess = runtime
-					.exec("/system/bin/ping -c 1 8.8.8.8");
+					.exec("/system/bin/ping -c 1 " + PreferenceManager
+							.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
 			int mExitValue = mIpAddrProcess.waitFor();
 			System.out.println(" mExitValue " + mExitValue);
 			if (mExitValue == 0) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -29,10 +30,11 @@ public class PingTest {
 
 	/**
 	 * Opens Ping and checks that exactly the given views show index2 and the rest keep index3.
-	 * Reachability: Ping runs /system/bin/ping; where there is none (no Android here) neither c1
+	 * Reachability: Ping runs /system/bin/ping at this machine; where there is none (no Android here) neither c1
 	 * nor c2 is marked, else its exit status marks one of them.
 	 */
 	private void assertMarks(int... marked) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ping_host", "127.0.0.1").commit();
 		Ping ping = Robolectric.buildActivity(Ping.class).setup().get();
 		for (int id : ALL) {
 			boolean expected = false;
