@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,11 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AdViewTest {
 
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-	private final AdListener listener = (AdListener) Proxy.newProxyInstance(AdListener.class.getClassLoader(),
-			new Class<?>[] { AdListener.class }, (proxy, method, args) -> {
-				events.add(method.getName());
-				return null;
-			});
+	private final AdListener listener = RecordingListener.recording(events);
 	private AdServerStandIn server;
 	private Activity activity;
 

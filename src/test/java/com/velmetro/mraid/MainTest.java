@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,11 +38,7 @@ import org.robolectric.annotation.Config;
 public class MainTest {
 
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-	private final AdListener listener = (AdListener) Proxy.newProxyInstance(AdListener.class.getClassLoader(),
-			new Class<?>[] { AdListener.class }, (proxy, method, args) -> {
-				events.add(method.getName());
-				return null;
-			});
+	private final AdListener listener = RecordingListener.recording(events);
 	private AdServerStandIn server;
 	private Activity activity;
 	private Main main;

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,11 +79,7 @@ public class VpaidLayoutTest {
 		AdConfig.setAppId(291134);
 		AdConfig.setApiKey("YOUR_API_KEY");
 		AdConfig.setCachingEnabled(false);
-		AdConfig.setAdListener((AdListener) Proxy.newProxyInstance(AdListener.class.getClassLoader(),
-				new Class<?>[] { AdListener.class }, (proxy, method, args) -> {
-					events.add(method.getName());
-					return null;
-				}));
+		AdConfig.setAdListener(RecordingListener.recording(events));
 		new Main(activity).startInterstitialAd(AdConfig.AdType.smartwall);
 		Intent started = null;
 		for (int i = 0; i < 500 && started == null; i++) {
