@@ -73,6 +73,11 @@ public class Boost extends Activity implements AdListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		LogCatBroadcaster.start(this);
 		super.onCreate(savedInstanceState);
+		AdConfig.setAppId(291134);
+  	    AdConfig.setApiKey("YOUR_API_KEY");
+  	    AdConfig.setAdListener(this);
+  	    AdConfig.setCachingEnabled(true);
+  	    AdConfig.setPlacementId(0);
 		setContentView(R.layout.activity_boost);
 		totalram = (TextView) findViewById(R.id.ramtotal);
 		freeram = (TextView) findViewById(R.id.ramfree);
@@ -128,11 +133,6 @@ public class Boost extends Activity implements AdListener {
 		
 		
 		
-		AdConfig.setAppId(291134);
-  	    AdConfig.setApiKey("YOUR_API_KEY");
-  	    AdConfig.setAdListener(this);
-  	    AdConfig.setCachingEnabled(true);
-  	    AdConfig.setPlacementId(0);
   	    
   	    AdView adView = (AdView) findViewById(R.id.myAdView);
         adView.setBannerType("inappad");
@@ -204,11 +204,11 @@ public class Boost extends Activity implements AdListener {
 	public static int getWifiStrengthPercentage(final Context context) {
 		int percentage;
 		try {
-			// calculateSignalLevel with 10 levels returns 0 to 9, so the percentage is a multiple
-			// of ten from 0 to 90. For example, level 7 gives 7 / 10.0 * 100 = 70.
+			// calculateSignalLevel with 11 levels returns 0 to 10, so the percentage is a multiple
+			// of ten from 0 to 100. For example, level 7 gives 7 / 10.0 * 100 = 70.
 			percentage = (int) (WifiManager.calculateSignalLevel(((WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
-					.getRssi(), 10) / 10.0 * 100);
+					.getRssi(), 11) / 10.0 * 100);
 
 			// This uses the static tv and img set in onCreate, so onCreate must assign them before
 			// the first call. Any exception, including one from a missing view, returns 0 and

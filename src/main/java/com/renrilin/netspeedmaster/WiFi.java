@@ -47,12 +47,12 @@ public class WiFi extends Activity implements View.OnClickListener, AdListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		LogCatBroadcaster.start(this);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.wifi);
-		AdConfig.setAppId(0);
+		AdConfig.setAppId(291134);
 		AdConfig.setApiKey("YOUR_API_KEY");
 		AdConfig.setAdListener(this);
 		AdConfig.setCachingEnabled(true);
 		AdConfig.setPlacementId(0);
+		setContentView(R.layout.wifi);
 		AdView adView = (AdView) findViewById(R.id.myAdView);
 		adView.setBannerType("inappad");
 		adView.setBannerAnimation("fade");

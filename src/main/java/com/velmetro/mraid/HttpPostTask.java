@@ -30,8 +30,8 @@ final class HttpPostTask implements Runnable {
 
 	/**
 	 * @param delay         milliseconds to wait before posting
-	 * @param withSdkParams also send the app id, api key, session and advertising id that the
-	 *                      validation stored
+	 * @param withSdkParams also send the app id and api key that AdConfig holds, and the session
+	 *                      and advertising id that the validation stored
 	 */
 	HttpPostTask(Context context, LoadCallback<String> callback, List<BasicNameValuePair> params,
 			String url, long delay, boolean withSdkParams) {
@@ -62,8 +62,8 @@ final class HttpPostTask implements Runnable {
 			}
 			List<BasicNameValuePair> fields = new ArrayList<BasicNameValuePair>(params);
 			if (withSdkParams) {
-				fields.add(new BasicNameValuePair("app_id", Utils.getSeed()));
-				fields.add(new BasicNameValuePair("api_key", Utils.getSdkKey()));
+				fields.add(new BasicNameValuePair("app_id", AdConfig.getAppId() + ""));
+				fields.add(new BasicNameValuePair("api_key", AdConfig.getApiKey()));
 				fields.add(new BasicNameValuePair("session", Utils.getSessionHash()));
 				fields.add(new BasicNameValuePair("aid", Utils.getToken()));
 			}

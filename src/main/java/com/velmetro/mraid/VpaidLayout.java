@@ -25,9 +25,10 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Plays a VAST video ad full screen in AdActivity: the creative's media file in a VideoView with
- * its controls and progress, its icon, its tracking events, a close button and, when the ad has a
- * companion, an endcard after the video. It reports to AdActivity's handler: -3 when closed, -4
- * when the ad cannot play (AdActivity shows the layout itself, so never 0).
+ * its controls and progress (a tap opens its click-through), its icon, its tracking events, a
+ * close button and, when the ad has a companion, an endcard after the video. It reports to
+ * AdActivity's handler: -3 when closed, -4 when the ad cannot play (AdActivity shows the layout
+ * itself, so never 0).
  */
 public class VpaidLayout extends FrameLayout {
     /** AdActivity's handler messages. */
@@ -144,6 +145,10 @@ public class VpaidLayout extends FrameLayout {
             return true;
         });
         videoView.setVideoURI(uri != null ? uri : Uri.parse(media.trim()));
+        String clickThrough = vastAd.getVideoClickThrough();
+        if (clickThrough != null && !clickThrough.trim().isEmpty()) {
+            videoView.setOnClickListener(v -> UrlIntentLauncher.openExternalUrl(activity, clickThrough.trim()));
+        }
 
         XmlParser.IconParser icon = vastAd.getIconParser();
         if (icon != null && icon.getStaticUrl() != null) {

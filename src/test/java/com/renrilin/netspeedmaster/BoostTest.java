@@ -58,7 +58,6 @@ public class BoostTest {
 
 	@After
 	public void tearDown() {
-		Screens.closeDialogs();
 		server.close();
 	}
 
@@ -84,16 +83,17 @@ public class BoostTest {
 		assertEquals("false", prefs().getString("toggle_SCS", null));
 		assertEquals(R.drawable.led_red, image(boost, R.id.led_img));
 		assertEquals("never", text(boost, R.id.editText1));
-		assertEquals("90 %", text(boost, R.id.tv));
-		assertEquals(R.drawable.s90, image(boost, R.id.iv));
+		// Robolectric gives a full signal unless told otherwise.
+		assertEquals("100 %", text(boost, R.id.tv));
+		assertEquals(R.drawable.s100, image(boost, R.id.iv));
 
 		// Robolectric hands every rssi this fraction of the top level.
 		ShadowWifiManager.setSignalLevelInPercent(0.5f);
 		freeRam(321);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2560, 1280, 1024);
 		c.pause().resume();
-		assertEquals("40 %", text(boost, R.id.tv));
-		assertEquals(R.drawable.s40, image(boost, R.id.iv));
+		assertEquals("50 %", text(boost, R.id.tv));
+		assertEquals(R.drawable.s50, image(boost, R.id.iv));
 		assertEquals("321 MB", text(boost, R.id.ramfree));
 		assertEquals("10 MB", text(boost, R.id.occupiedSpace));
 		assertEquals("4 MB", text(boost, R.id.freeSpace));

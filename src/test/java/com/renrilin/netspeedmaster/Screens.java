@@ -1,5 +1,6 @@
 package com.renrilin.netspeedmaster;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,20 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velmetro.mraid.AdServerStandIn;
+
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test helpers: press a view by its text as a user would, read which drawable a view shows, an app's activity. */
+/**
+ * Test helpers: press a view by its text as a user would, read which drawable a view shows, an
+ * app's activity, a screen's banner.
+ */
 final class Screens {
 
 	static void click(Activity a, String text) {
@@ -50,12 +57,17 @@ final class Screens {
 	}
 
 	/**
-	 * Dismisses the dialogs a test left open: the ad library's validation dialog is remembered in a
-	 * static and, left showing, would keep later tests from getting theirs.
+	 * Waits, running the main looper, until the screen's banner has asked the stand-in, which it
+	 * does once the ad library's validation has passed; then no dialog may show over the screen.
 	 */
-	static void closeDialogs() {
+	static void assertBannerAskedAndNoDialog(AdServerStandIn server) throws InterruptedException {
+		for (int i = 0; i < 500 && server.requests().stream().noneMatch(r -> r.body.contains("inappad")); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("the banner asked the ad server", server.requests().stream().anyMatch(r -> r.body.contains("inappad")));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			d.dismiss();
+			assertFalse("a dialog shows over the screen", d.isShowing());
 		}
 	}
 

@@ -46,7 +46,6 @@ public class ShareReturnTest {
 						shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 			}
 		} finally {
-			Screens.closeDialogs();
 			server.close();
 		}
 	}

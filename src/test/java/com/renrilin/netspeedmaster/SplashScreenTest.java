@@ -34,8 +34,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The app's start as Android makes it: SplashScreen launched, Boost opened by it after its 4 s.
- * Prints what Boost shows (README's start command runs this test).
+ * The app's start as Android makes it: SplashScreen launched, Boost opened by it after its 4 s,
+ * its banner asking the ad server with no dialog over it. Prints what Boost shows (README's start
+ * command runs this test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -52,7 +53,6 @@ public class SplashScreenTest {
 
 	@After
 	public void tearDown() {
-		Screens.closeDialogs();
 		server.close();
 	}
 
@@ -101,6 +101,7 @@ public class SplashScreenTest {
 		assertTrue(splash.get().isFinishing());
 
 		Boost boost = Robolectric.buildActivity(Boost.class, started).setup().get();
+		Screens.assertBannerAskedAndNoDialog(server);
 		String ramTotal = text(boost, R.id.ramtotal);
 		String ramFree = text(boost, R.id.ramfree);
 		String storageTotal = text(boost, R.id.occupiedSpace);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiSsid;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +44,23 @@ public class WiFiTest {
 
 	@After
 	public void tearDown() {
-		Screens.closeDialogs();
 		server.close();
 	}
 
 	private static ScanResult network(String ssid, String bssid, int level) {
 		ScanResult result = new ScanResult();
 		result.SSID = ssid;
+		result.setWifiSsid(WifiSsid.fromBytes(ssid.getBytes(StandardCharsets.UTF_8)));
 		result.BSSID = bssid;
 		result.level = level;
 		return result;
 	}
 
 	@Test
-	public void theButtonShowsOnOffAndSwitchesWifi() {
+	public void theBannerLoadsAndTheButtonShowsOnOffAndSwitchesWifi() throws Exception {
 		wifi.setWifiEnabled(true);
 		WiFi screen = Robolectric.buildActivity(WiFi.class).setup().get();
+		Screens.assertBannerAskedAndNoDialog(server);
 		Button button = (Button) screen.findViewById(R.id.btn_wifi);
 		assertEquals("ON", button.getText().toString());
 		button.performClick();
@@ -86,6 +89,7 @@ public class WiFiTest {
 		assertEquals("far\n00:00:00:00:00:01", list.getAdapter().getItem(1));
 
 		list.performItemClick(null, 1, 1);
-		assertEquals(weak.toString(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(shown, shown.contains("SSID: \"far\"") && shown.contains("BSSID: 00:00:00:00:00:01"));
 	}
 }

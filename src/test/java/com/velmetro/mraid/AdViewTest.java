@@ -1,16 +1,16 @@
 package com.velmetro.mraid;
 
+import static com.velmetro.mraid.BoostHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,69 +27,34 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The banner as Boost builds it: AdConfig, an AdView in an activity, loadAd; the stand-in serves. */
+/** The banner in Boost's layout, as Boost sets it up; the stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
 
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final AdListener listener = RecordingListener.recording(events);
 	private AdServerStandIn server;
-	private Activity activity;
-
-	/**
-	 * The app's screen on a device that granted every permission the library checks (some of
-	 * them, hidden in ValidationTask, are not in the manifest).
-	 */
-	public static class HostActivity extends Activity {
-		@Override
-		public int checkCallingOrSelfPermission(String permission) {
-			return PackageManager.PERMISSION_GRANTED;
-		}
-	}
+	private Activity boost;
 	private AdView adView;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new AdServerStandIn();
-		activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-		server.pointUrlsAt(activity);
+		server.pointUrlsAt(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void tearDown() {
-		if (adView != null) {
-			adView.stopAd();
-		}
 		server.close();
 	}
 
-	/** What Boost (appId 291134) and WiFi (appId 0) do in onCreate. */
-	private void boost(int appId) {
-		AdConfig.setAppId(appId);
-		AdConfig.setApiKey("YOUR_API_KEY");
-		AdConfig.setAdListener(listener);
-		AdConfig.setCachingEnabled(true);
-		AdConfig.setPlacementId(0);
-		adView = new AdView(activity);
-		activity.setContentView(adView);
-		adView.setBannerType("inappad");
-		adView.setBannerAnimation("fade");
-		adView.showMRinInApp(false);
-		adView.setNewAdListener(listener);
-		adView.loadAd();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.getAsBoolean());
+	private void openBoost() throws InterruptedException {
+		boost = BoostHost.open(listener);
+		adView = BoostHost.banner(boost);
 	}
 
 	private JSONObject banner() throws Exception {
@@ -104,27 +68,37 @@ public class AdViewTest {
 
 	private ImageBanner loadBanner(JSONObject banner) throws Exception {
 		server.handAd(banner.toString());
-		boost(291134);
+		openBoost();
 		await(() -> adView.getChildCount() == 1);
 		return (ImageBanner) adView.getChildAt(0);
 	}
 
+	/** An app id below 100 is refused: a view made with it tells so and fetches nothing. */
 	@Test
 	public void refusedConfigurationIsReportedAndKeepsTheViewFromLoading() throws Exception {
-		boost(0);
+		openBoost();
+		AdConfig.setAppId(99);
+		AdView refused = new AdView(boost);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(shadowOf(dialog).getMessage().toString().isEmpty());
 		assertTrue(events.contains("onIntegrationError"));
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		adView.loadAd();
-		assertNull(server.await("/ad/", 1500));
+		dialog.dismiss();
+		refused.loadAd();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Its requests would be the only ones without a banner type.
+		assertTrue(server.requests().stream().noneMatch(r -> r.body.contains(AdView.typeKey() + "=null")));
 	}
 
 	@Test
 	public void validatedViewFetchesAndShowsTheBanner() throws Exception {
 		ImageBanner first = loadBanner(banner().put("timeout", 1));
-		AdServerStandIn.Request request = server.await("/ad/", 0);
+		AdServerStandIn.Request request = server.requests().stream()
+				.filter(r -> r.body.contains(AdView.typeKey() + "=inappad")).findFirst().get();
 		assertEquals("POST", request.method);
-		assertTrue(request.body.contains("inappad") && request.body.contains("canShowMR=false"));
+		assertTrue(request.body.contains("canShowMR=false") && request.body.contains("app_id=291134"));
 		assertFalse(shadowOf(first).getAnimations().isEmpty());
 		assertTrue(events.contains("onAdLoadingListener"));
 
@@ -144,7 +118,7 @@ public class AdViewTest {
 
 	@Test
 	public void noAdIsReportedAndHidesTheView() throws Exception {
-		boost(291134);
+		openBoost();
 		await(() -> events.contains("noAdListener"));
 		assertEquals(View.GONE, adView.getVisibility());
 		assertEquals(0, adView.getChildCount());
@@ -152,8 +126,9 @@ public class AdViewTest {
 
 	@Test
 	public void offlineDeviceGetsAnErrorAndSendsNothing() throws Exception {
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		boost(291134);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		openBoost();
 		await(() -> events.contains("onAdError"));
 		assertTrue(server.requests().isEmpty());
 	}
@@ -161,7 +136,7 @@ public class AdViewTest {
 	@Test
 	public void unreadableResponseIsAnError() throws Exception {
 		server.handAd("<html>");
-		boost(291134);
+		openBoost();
 		await(() -> events.contains("onAdError"));
 		assertEquals(0, adView.getChildCount());
 	}
@@ -173,7 +148,7 @@ public class AdViewTest {
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertTrue(client.shouldOverrideUrlLoading(banner, server.url("/landing")));
 
-		Intent opened = shadowOf(activity).getNextStartedActivity();
+		Intent opened = shadowOf(boost).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(server.url("/landing"), opened.getDataString());
 		await(() -> events.contains("onAdClickedListener"));

@@ -1,5 +1,7 @@
 package com.velmetro.mraid;
 
+import static com.velmetro.mraid.BoostHost.await;
+import static com.velmetro.mraid.BoostHost.startedAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -20,7 +20,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import com.renrilin.netspeedmaster.Boost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,78 +30,58 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Main as Boost calls it: new Main(activity), start360BannerAd, startInterstitialAd(smartwall), showCachedAd. */
+/**
+ * Main as Boost calls it: Boost's own smartwall and 360 banner, and Main's calls on Boost's
+ * activity, new Main(activity) as Boost makes it, for what Boost does not ask.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final AdListener listener = RecordingListener.recording(events);
 	private AdServerStandIn server;
-	private Activity activity;
-	private Main main;
+	private Boost boost;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new AdServerStandIn();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf(activity.getApplication()).grantPermissions(activity.getPackageManager()
-				.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		server.pointUrlsAt(activity);
+		server.pointUrlsAt(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void tearDown() {
-		if (main != null) {
-			main.remove360BannerAd(activity);
-		}
 		server.close();
 	}
 
-	/** What Boost does in onCreate, caching as given. */
-	private void boost(boolean caching) {
-		AdConfig.setAppId(291134);
-		AdConfig.setApiKey("YOUR_API_KEY");
-		AdConfig.setAdListener(listener);
-		AdConfig.setCachingEnabled(caching);
-		AdConfig.setPlacementId(0);
-		// What the validation of Boost's own AdView leaves once it has passed.
-		AdCache.enableSDK(activity, true);
-		new DeviceReporter(activity);
-		main = new Main(activity);
-		main.start360BannerAd(activity);
-		main.startInterstitialAd(AdConfig.AdType.smartwall);
+	/** The smartwall requests that reached the stand-in, once Boost's own has. */
+	private List<AdServerStandIn.Request> smartwallRequests() throws InterruptedException {
+		String smartwall = AdView.typeKey() + "=" + AdConfig.AdType.smartwall;
+		await(() -> server.requests().stream().anyMatch(r -> r.body.contains(smartwall)));
+		return server.requests().stream().filter(r -> r.body.contains(smartwall)).collect(Collectors.toList());
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.getAsBoolean());
+	/**
+	 * Boost opened, its smartwall and banner answered with no ad (the events start after); then
+	 * Main as Boost makes it, caching as given.
+	 */
+	private Main mainOnBoost(boolean caching) throws InterruptedException {
+		boost = BoostHost.open(listener);
+		smartwallRequests();
+		await(() -> events.contains("noAdListener"));
+		events.clear();
+		AdConfig.setCachingEnabled(caching);
+		return new Main(boost);
 	}
 
 	private String ad(AdConfig.AdType kind) throws Exception {
 		return new JSONObject().put(AdView.typeKey(), kind.toString()).put("label", "<p>ad</p>")
 				.put("params", new JSONObject().put("13", server.url("/click")))
 				.put("sources", new JSONArray().put(server.url("/seen"))).toString();
-	}
-
-	/** The AdActivity Main started, as the system would start it. */
-	private ActivityController<AdActivity> startedAd() throws Exception {
-		Intent started = null;
-		for (int i = 0; i < 500 && started == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(activity).getNextStartedActivity();
-			Thread.sleep(10);
-		}
-		assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(AdActivity.class, started).setup();
 	}
 
 	private static MraidView fullScreenView() throws Exception {
@@ -111,12 +93,11 @@ public class MainTest {
 	@Test
 	public void smartwallIsCachedAndShownFullScreenAndDroppedWhenClosed() throws Exception {
 		server.handAd(ad(AdConfig.AdType.interstitial));
-		boost(true);
-		ActivityController<AdActivity> controller = startedAd();
-		assertTrue(events.contains("onAdCached"));
-		assertTrue(server.await("/ad/inappreq", 0).body.contains("smartwall"));
-		main.showCachedAd(AdConfig.AdType.smartwall);
-		assertNotNull(shadowOf(activity).getNextStartedActivity());
+		boost = BoostHost.open(listener);
+		ActivityController<AdActivity> controller = startedAd(boost);
+		assertTrue(smartwallRequests().get(0).body.contains("app_id=291134&api_key=YOUR_API_KEY"));
+		Main.main.showCachedAd(AdConfig.AdType.smartwall);
+		assertNotNull(shadowOf(boost).getNextStartedActivity());
 
 		MraidView view = fullScreenView();
 		shadowOf(view).getWebViewClient().onPageFinished(view, null);
@@ -129,7 +110,7 @@ public class MainTest {
 		controller.pause().stop().destroy();
 		assertTrue(events.contains("onAdClosed"));
 		try {
-			main.showCachedAd(AdConfig.AdType.smartwall);
+			Main.main.showCachedAd(AdConfig.AdType.smartwall);
 			fail("the shown ad stays cached");
 		} catch (Exception expected) {
 		}
@@ -137,9 +118,10 @@ public class MainTest {
 
 	@Test
 	public void withoutCachingTheAdIsShownOnlyAndItsClickOpensItsAddress() throws Exception {
+		Main main = mainOnBoost(false);
 		server.handAd(ad(AdConfig.AdType.interstitial));
-		boost(false);
-		ActivityController<AdActivity> controller = startedAd();
+		main.startInterstitialAd(AdConfig.AdType.smartwall);
+		ActivityController<AdActivity> controller = startedAd(boost);
 		Intent intent = controller.getIntent();
 		assertEquals(AdActivity.launchValue(AdConfig.AdType.interstitial, true), intent.getAction());
 		assertEquals(AdActivity.launchValue(AdConfig.AdType.interstitial, false),
@@ -156,8 +138,8 @@ public class MainTest {
 	@Test
 	public void overlayShowsOverAdActivityAndClosesWithIt() throws Exception {
 		server.handAd(ad(AdConfig.AdType.overlay));
-		boost(false);
-		ActivityController<AdActivity> controller = startedAd();
+		boost = BoostHost.open(listener);
+		ActivityController<AdActivity> controller = startedAd(boost);
 		Dialog overlay = controller.get().dialog;
 		assertTrue(overlay instanceof OverlayAd);
 		ViewGroup content = overlay.findViewById(android.R.id.content);
@@ -170,38 +152,27 @@ public class MainTest {
 	}
 
 	@Test
-	public void videoIsCachedForTheVideoPlayerAndOpened() throws Exception {
+	public void videoIsKeptForTheVideoPlayerAndOpened() throws Exception {
 		String vast = "<VAST version=\"2.0\"></VAST>";
 		server.handAd(new JSONObject().put(AdView.typeKey(), "video").put("vast", vast).put("id", "7").toString());
-		boost(false);
-		assertEquals(AdActivity.launchValue(AdConfig.AdType.video, true), startedAd().getIntent().getAction());
-		assertEquals(vast, main.getVideoAdJson()[0]);
-		assertEquals("7", main.getVideoAdJson()[1]);
+		boost = BoostHost.open(listener);
+		assertEquals(AdActivity.launchValue(AdConfig.AdType.video, true), startedAd(boost).getIntent().getAction());
+		assertEquals(vast, Main.main.getVideoAdJson()[0]);
+		assertEquals("7", Main.main.getVideoAdJson()[1]);
 	}
 
 	@Test
 	public void bannerIsPutOnTheActivityAndTakenOff() throws Exception {
-		boost(true);
-		ViewGroup content = activity.findViewById(android.R.id.content);
+		boost = BoostHost.open(listener);
+		ViewGroup content = boost.findViewById(android.R.id.content);
 		RelativeLayout layout = (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
 		AdView banner = (AdView) layout.getChildAt(0);
 		assertEquals(RelativeLayout.TRUE,
 				((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 		await(() -> server.requests().stream().anyMatch(r -> r.path.startsWith("/ad/") && !r.path.equals("/ad/inappreq")));
 
-		main.remove360BannerAd(activity);
+		Main.main.remove360BannerAd(boost);
 		assertNull(layout.getParent());
-	}
-
-	@Test
-	public void noCachedAdThrows() {
-		AdConfig.setCachingEnabled(true);
-		main = new Main(activity);
-		try {
-			main.showCachedAd(AdConfig.AdType.smartwall);
-			fail();
-		} catch (Exception expected) {
-		}
 	}
 
 	/** The library's classes read the clock that idleFor moves. */
@@ -209,27 +180,28 @@ public class MainTest {
 	@Test
 	public void cachedAdIsShownAgainUntilItExpiresAfterTwoHours() throws Exception {
 		server.handAd(ad(AdConfig.AdType.interstitial));
-		boost(true);
-		startedAd();
+		boost = BoostHost.open(listener);
+		startedAd(boost);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		main.startInterstitialAd(AdConfig.AdType.smartwall);
-		startedAd();
-		assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/ad/inappreq")).count());
+		Main.main.startInterstitialAd(AdConfig.AdType.smartwall);
+		startedAd(boost);
+		assertEquals(1, smartwallRequests().size());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(121));
 		try {
-			main.showCachedAd(AdConfig.AdType.smartwall);
+			Main.main.showCachedAd(AdConfig.AdType.smartwall);
 			fail("an expired ad is shown");
 		} catch (Exception expected) {
 		}
-		main.startInterstitialAd(AdConfig.AdType.smartwall);
-		startedAd();
-		assertEquals(2, server.requests().stream().filter(r -> r.path.equals("/ad/inappreq")).count());
+		Main.main.startInterstitialAd(AdConfig.AdType.smartwall);
+		startedAd(boost);
+		assertEquals(2, smartwallRequests().size());
 	}
 
 	@Test
 	public void noAdIsReportedAndNothingIsCached() throws Exception {
-		boost(true);
+		Main main = mainOnBoost(true);
+		main.startInterstitialAd(AdConfig.AdType.smartwall);
 		await(() -> events.contains("noAdListener"));
 		try {
 			main.showCachedAd(AdConfig.AdType.smartwall);
@@ -241,10 +213,10 @@ public class MainTest {
 	@Test
 	public void nextAdCallWaitsTenSecondsAfterAnAdIsShown() throws Exception {
 		server.handAd(ad(AdConfig.AdType.interstitial));
-		boost(false);
-		startedAd();
-		main.startInterstitialAd(AdConfig.AdType.smartwall);
+		boost = BoostHost.open(listener);
+		startedAd(boost);
+		Main.main.startInterstitialAd(AdConfig.AdType.smartwall);
 		Thread.sleep(300);
-		assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/ad/inappreq")).count());
+		assertEquals(1, smartwallRequests().size());
 	}
 }

@@ -1,5 +1,7 @@
 package com.velmetro.mraid;
 
+import static com.velmetro.mraid.BoostHost.await;
+import static com.velmetro.mraid.BoostHost.startedAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,48 +21,37 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import com.renrilin.netspeedmaster.Boost;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** A video ad as Boost gets it: the stand-in answers startInterstitialAd with a VAST document. */
+/** A video ad as Boost gets it: the stand-in answers Boost's smartwall with a VAST document. */
 @RunWith(RobolectricTestRunner.class)
 public class VpaidLayoutTest {
 
 	private static final String ICON_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private AdServerStandIn server;
-	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new AdServerStandIn();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		server.pointUrlsAt(activity);
+		server.pointUrlsAt(RuntimeEnvironment.getApplication());
 		server.hand("/icon.png", "image/png", Base64.decode(ICON_PNG, Base64.DEFAULT));
-		// What a passed validation leaves: the token every tracking fetch carries.
-		new DeviceReporter(activity);
 	}
 
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void idleFor(long ms) {
@@ -73,21 +64,15 @@ public class VpaidLayoutTest {
 		}
 	}
 
-	/** Boost's calls, the stand-in answering with the video ad; the AdActivity Main starts. */
+	/**
+	 * Boost opened, the stand-in answering its smartwall with the video ad; the AdActivity Main
+	 * starts. The events are AdActivity's, not those of Boost's banner, which gets the same answer.
+	 */
 	private ActivityController<AdActivity> play(String vast) throws Exception {
 		server.handAd(new JSONObject().put(AdView.typeKey(), "video").put("vast", vast).put("id", "v1").toString());
-		AdConfig.setAppId(291134);
-		AdConfig.setApiKey("YOUR_API_KEY");
-		AdConfig.setCachingEnabled(false);
+		Boost boost = BoostHost.open(RecordingListener.recording(new ArrayList<String>()));
 		AdConfig.setAdListener(RecordingListener.recording(events));
-		new Main(activity).startInterstitialAd(AdConfig.AdType.smartwall);
-		Intent started = null;
-		for (int i = 0; i < 500 && started == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(activity).getNextStartedActivity();
-			Thread.sleep(10);
-		}
-		return Robolectric.buildActivity(AdActivity.class, started).setup();
+		return startedAd(boost);
 	}
 
 	private static VpaidLayout layout(Activity ad) {
@@ -122,6 +107,17 @@ public class VpaidLayoutTest {
 		assertNotNull(server.await("/track/complete", 5000));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void aTapOnTheVideoOpensItsClickThrough() throws Exception {
+		AdActivity ad = play(vast()).get();
+		VpaidLayout layout = layout(ad);
+		shadowOf(layout.videoView).getOnPreparedListener().onPrepared(null);
+		layout.videoView.performClick();
+		Intent opened = shadowOf(ad).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(server.url("/click"), opened.getDataString());
 	}
 
 	@Test
