@@ -293,6 +293,20 @@ public final class AdView extends AdViewBase {
         return decodeRequestString(287, requestStrings[25], requestStrings[0]);
     }
 
+    /**
+     * The in-app request address used when no setting gives one, for Main.
+     */
+    static String inAppRequestUrl() {
+        return decodeRequestString(140, requestStrings[389], requestStrings[25]);
+    }
+
+    /**
+     * The in-app request address in test mode used when no setting gives one, for Main.
+     */
+    static String inAppTestUrl() {
+        return decodeRequestString(69, requestStrings[389], requestStrings[389]);
+    }
+
     @Override
     protected final void getAd() {
         // synchronized block to avoid multiple requests going
@@ -331,11 +345,9 @@ public final class AdView extends AdViewBase {
                                             }
                                         } else if (bannerType != null && bannerType.equals(
                                                 decodeRequestString(451, requestStrings[25], requestKey & 0x1c7))) {
-                                            banner_request = Url.getUrl(Url.UrlKey.inappreq, decodeRequestString(
-                                                    140, requestStrings[389], requestStrings[25]));
+                                            banner_request = Url.getUrl(Url.UrlKey.inappreq, inAppRequestUrl());
                                             if (isTestMode) {
-                                                banner_request = Url.getUrl(Url.UrlKey.inapptes, decodeRequestString(
-                                                        69, requestStrings[389], requestStrings[389]));
+                                                banner_request = Url.getUrl(Url.UrlKey.inapptes, inAppTestUrl());
                                             }
                                         } else {
                                             banner_request = Url.getUrl(Url.UrlKey.bnreq, decodeRequestString(

@@ -55,7 +55,7 @@ public class Main extends AdCache {
 			List<BasicNameValuePair> fields = new ArrayList<BasicNameValuePair>();
 			fields.add(new BasicNameValuePair(AdView.typeKey(), type.toString()));
 			fields.add(new BasicNameValuePair("placement_id", AdConfig.getPlacementId() + ""));
-			String url = AdConfig.isTestMode() ? Url.getUrl(Url.UrlKey.inapptes, null) : Url.getUrl(Url.UrlKey.inappreq, null);
+			String url = AdConfig.isTestMode() ? Url.getUrl(Url.UrlKey.inapptes, AdView.inAppTestUrl()) : Url.getUrl(Url.UrlKey.inappreq, AdView.inAppRequestUrl());
 			LoadCallback<String> callback = new LoadCallback<String>() {
 				@Override
 				public void onResult(final String response) {
