@@ -249,7 +249,6 @@ public class Antivirus extends Activity {
         }
 
         Intent i = new Intent(this, c);
-        startActivity(i);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(i, 0);
         overridePendingTransition(0, 0);
@@ -265,7 +264,6 @@ public class Antivirus extends Activity {
         }
 
         Intent i = new Intent(this, c);
-        startActivity(i);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(i, 0);
         overridePendingTransition(0, 0);
@@ -446,7 +444,6 @@ public class Antivirus extends Activity {
         }
 
         Intent i = new Intent(this, c);
-        startActivity(i);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(i, 0);
         overridePendingTransition(0, 0);

@@ -231,7 +231,6 @@ public class BatterySaver extends Activity{
         }
 
         Intent i = new Intent(this, c);
-        startActivity(i);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(i, 0);
         overridePendingTransition(0, 0);
@@ -250,7 +249,6 @@ public class BatterySaver extends Activity{
         }
 
         Intent i = new Intent(this, c);
-        startActivity(i);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(i, 0);
         overridePendingTransition(0, 0);

@@ -410,6 +410,7 @@ public class Boost extends Activity implements AdListener {
 			// with no digits, or a number beyond int range, throws NumberFormatException out of
 			// this method.
 			load = reader.readLine();
+			reader.close();
 
 			// Get the number
 			amount = Integer.parseInt(load.replaceAll("\\D+", ""));
@@ -487,7 +488,6 @@ public class Boost extends Activity implements AdListener {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent launchItemWidget = new Intent(this, class1);
-		startActivity(launchItemWidget);
 		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(launchItemWidget, 0);
 		overridePendingTransition(0, 0);
@@ -501,7 +501,6 @@ public class Boost extends Activity implements AdListener {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent launchItemWidget = new Intent(this, class1);
-		startActivity(launchItemWidget);
 		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(launchItemWidget, 0);
 		overridePendingTransition(0, 0);
@@ -515,7 +514,6 @@ public class Boost extends Activity implements AdListener {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent launchItemWidget = new Intent(this, class1);
-		startActivity(launchItemWidget);
 		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(launchItemWidget, 0);
 		overridePendingTransition(0, 0);
@@ -529,7 +527,6 @@ public class Boost extends Activity implements AdListener {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent launchItemWidget = new Intent(this, class1);
-		startActivity(launchItemWidget);
 		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(launchItemWidget, 0);
 		overridePendingTransition(0, 0);
@@ -543,7 +540,6 @@ public class Boost extends Activity implements AdListener {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent launchItemWidget = new Intent(this, class1);
-		startActivity(launchItemWidget);
 		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(launchItemWidget, 0);
 		overridePendingTransition(0, 0);
@@ -589,7 +585,6 @@ public class Boost extends Activity implements AdListener {
 						throw new NoClassDefFoundError(e.getMessage());
 					}
 					Intent launchItemWidget = new Intent(this, class1);
-					startActivity(launchItemWidget);
 					launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivityForResult(launchItemWidget, 0);
 					overridePendingTransition(0, 0);
@@ -612,7 +607,6 @@ public class Boost extends Activity implements AdListener {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent launchItemWidget = new Intent(this, class1);
-		startActivity(launchItemWidget);
 		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(launchItemWidget, 0);
 		overridePendingTransition(0, 0);
@@ -626,7 +620,6 @@ public class Boost extends Activity implements AdListener {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent launchItemWidget = new Intent(this, class1);
-		startActivity(launchItemWidget);
 		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(launchItemWidget, 0);
 		overridePendingTransition(0, 0);

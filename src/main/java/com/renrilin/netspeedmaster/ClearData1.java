@@ -102,7 +102,6 @@ public class ClearData1 extends Activity {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent intent = new Intent(this, mainscs);
-		startActivity(intent);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);

@@ -67,7 +67,7 @@ public class OnReboot extends Activity { // Run this code when a device /
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-					new Intent(this, NetworkStablizer), (Intent.FLAG_ACTIVITY_NEW_TASK));
+					new Intent(this, NetworkStablizer), 0);
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 			// Fires right away, then every 1000 ms by wall-clock time. RTC does not wake a

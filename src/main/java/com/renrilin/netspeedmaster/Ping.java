@@ -46,7 +46,8 @@ public class Ping extends Activity {
 		img_d3 = (ImageView) findViewById(R.id.d3);
 		img_d4 = (ImageView) findViewById(R.id.d4);
 
-		// PingNow runs on the main thread, so onCreate waits until the ping process exits.
+		// PingNow runs on the main thread, so onCreate waits until the ping process exits, at most
+		// 2 s later.
 		PingNow();
 	}
 
@@ -105,15 +106,15 @@ public class Ping extends Activity {
 	}
 
 	/**
-	 * Sends one echo request to the ping_host setting, 8.8.8.8 unless set. Exit status 0 means a
-	 * reply came back.
+	 * Sends one echo request to the ping_host setting, 8.8.8.8 unless set, and gives up after 2 s.
+	 * Exit status 0 means a reply came back.
 	 */
 	private boolean checkConnectivity() {
 		System.out.println("executeCommand");
 		Runtime runtime = Runtime.getRuntime();
 		try {
 			Process mIpAddrProcess = runtime
-					.exec("/system/bin/ping -c 1 " + PreferenceManager
+					.exec("/system/bin/ping -c 1 -w 2 " + PreferenceManager
 							.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
 			int mExitValue = mIpAddrProcess.waitFor();
 			System.out.println(" mExitValue " + mExitValue);
@@ -194,7 +195,6 @@ public class Ping extends Activity {
 		}
 
 		Intent actionshare = new Intent(this, conserve);
-		startActivity(actionshare);
 		actionshare.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(actionshare, 0);
 		// Passing 0, 0 turns off the transition animation. It must follow the start call to take
@@ -214,7 +214,6 @@ public class Ping extends Activity {
 		}
 
 		Intent actionshare = new Intent(this, conserve);
-		startActivity(actionshare);
 		actionshare.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(actionshare, 0);
 		overridePendingTransition(0, 0);

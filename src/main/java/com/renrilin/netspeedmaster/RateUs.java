@@ -1,6 +1,7 @@
 package com.renrilin.netspeedmaster;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,9 +108,13 @@ public class RateUs {
 
 		@Override
 		public void onClick(View v) {
-			// If no app handles market: URIs, startActivity throws ActivityNotFoundException.
-			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse("market://details?id=" + PACKAGE_NAME)));
+			// If no app handles market: URIs, startActivity throws ActivityNotFoundException and the
+			// dialog only closes.
+			try {
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse("market://details?id=" + PACKAGE_NAME)));
+			} catch (ActivityNotFoundException e) {
+			}
 			dialog.dismiss();
 		}
 	}

@@ -24,6 +24,7 @@ public class SCSWizard extends Activity {
 	private ImageView mImageView;
 	Handler handler;
 	Runnable runnable;
+	private Runnable imageCycle;
 	/**
 	 * banner0 is listed twice. After the first pass the cycle restarts at index 1, so banner0
 	 * still appears once per loop.
@@ -40,7 +41,7 @@ public class SCSWizard extends Activity {
 
 		mImageView = (ImageView) findViewById(R.id.imageView1);
 		handler = new Handler();
-		runnable = new ImageCycleRunnable();
+		runnable = imageCycle = new ImageCycleRunnable();
 		handler.postDelayed(runnable, 100);
 
 		SharedPreferences sharedPref1 = PreferenceManager
@@ -126,7 +127,7 @@ public class SCSWizard extends Activity {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-					new Intent(this, NetworkStablizer), (Intent.FLAG_ACTIVITY_NEW_TASK));
+					new Intent(this, NetworkStablizer), 0);
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 			// Fires right away, then every 1000 ms by wall-clock time, without waking the device.
@@ -138,6 +139,14 @@ public class SCSWizard extends Activity {
 
 			// Disabled, Nothing here.
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the image loop, which reposts itself on the handler the field holds; a notification
+		// cancel that disable posted still runs.
+		handler.removeCallbacks(imageCycle);
+		super.onDestroy();
 	}
 
 	public void disable(View v) {
@@ -193,7 +202,6 @@ public class SCSWizard extends Activity {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent intent = new Intent(this, mainscs);
-		startActivity(intent);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
@@ -209,7 +217,6 @@ public class SCSWizard extends Activity {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		Intent intent = new Intent(this, mainscs);
-		startActivity(intent);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);

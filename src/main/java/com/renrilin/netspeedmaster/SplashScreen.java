@@ -30,8 +30,14 @@ public class SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash_screen);
 
-		// Runs su on the main thread and waits for it to exit before the animation starts.
-		checkRoot();
+		// Runs su on its own thread, so that waiting for it to exit holds up neither the animation
+		// nor the launch.
+		new Thread() {
+			@Override
+			public void run() {
+				checkRoot();
+			}
+		}.start();
 
 		mImageView = (ImageView) findViewById(R.id.animation);
 
@@ -92,12 +98,19 @@ public class SplashScreen extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	// Simple supersu check
 
 	private void checkRoot() {
+		Process p = null;
 		try {
 			// Preform su to get root privilege
-			Process p = Runtime.getRuntime().exec("su");
+			p = Runtime.getRuntime().exec("su");
 
 			// Attempt to write a file to a root-only location
 			DataOutputStream os = new DataOutputStream(p.getOutputStream());
@@ -116,6 +129,11 @@ public class SplashScreen extends Activity {
 			}
 		} catch (IOException e) {
 
+		} finally {
+			// Closes the streams that exec opened, on the error path too.
+			if (p != null) {
+				p.destroy();
+			}
 		}
 	}
 

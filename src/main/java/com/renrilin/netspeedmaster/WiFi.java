@@ -84,7 +84,9 @@ public class WiFi extends Activity implements View.OnClickListener, AdListener {
 	private void scaning() {
 		// Results arrive later as a SCAN_RESULTS_AVAILABLE_ACTION broadcast, so the receiver is
 		// registered before startScan is called.
-		receiverWifi = new WifiReceiver();
+		if (receiverWifi == null) {
+			receiverWifi = new WifiReceiver();
+		}
 		registerReceiver(receiverWifi, new IntentFilter(
 				WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		wifiManager.startScan();
@@ -121,6 +123,14 @@ public class WiFi extends Activity implements View.OnClickListener, AdListener {
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		if (receiverWifi != null) {
+			unregisterReceiver(receiverWifi);
+		}
+		super.onPause();
+	}
+
 	/** Share app button click listener */
 	public void shareapp(View v) 
 	{
@@ -144,7 +154,6 @@ public class WiFi extends Activity implements View.OnClickListener, AdListener {
 		{
 			ourClass = Class.forName("com.renrilin.netspeedmaster.Boost");
 			Intent ourIntent = new Intent(WiFi.this, ourClass);
-			startActivity(ourIntent);
 			ourIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(ourIntent, 0); overridePendingTransition(0,0);
 		}
@@ -166,7 +175,6 @@ public class WiFi extends Activity implements View.OnClickListener, AdListener {
 		{
 			ourClass = Class.forName("com.renrilin.netspeedmaster.Boost");
 			Intent ourIntent = new Intent(WiFi.this, ourClass);
-			startActivity(ourIntent);
 			ourIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(ourIntent, 0); overridePendingTransition(0,0);
 		} catch (ClassNotFoundException e) 

@@ -71,6 +71,9 @@ public class AntivirusTest {
 		}
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
 				PreferenceManager.getDefaultSharedPreferences(screen).getString("storedDate1", null));
+		click(screen, "Ignore");
+		assertEquals(Antivirus.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertNull("Antivirus opens once", shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
@@ -84,11 +87,15 @@ public class AntivirusTest {
 		Intent uninstall = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
 		assertEquals("package:com.example.spy", uninstall.getDataString());
+		click(screen, "Done");
+		assertEquals(Antivirus.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertNull("Antivirus opens once", shadowOf(screen).getNextStartedActivity());
 
 		screen.onBackPressed();
 		assertEquals(View.GONE, listLayout.getVisibility());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		screen.onBackPressed();
 		assertEquals(Boost.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertNull("Boost opens once", shadowOf(screen).getNextStartedActivity());
 	}
 }

@@ -214,7 +214,7 @@ public class BoostTest {
 			click(boost, b[0]);
 			assertEquals(b[0], "com.renrilin.netspeedmaster." + b[1],
 					shadowOf(boost).getNextStartedActivity().getComponent().getClassName());
-			shadowOf(boost).clearNextStartedActivities();
+			assertNull(b[0] + " opens once", shadowOf(boost).getNextStartedActivity());
 		}
 	}
 
@@ -228,6 +228,7 @@ public class BoostTest {
 		Intent started = shadowOf(boost).getNextStartedActivity();
 		if (suAnswers()) {
 			assertEquals(ClearData1.class.getName(), started.getComponent().getClassName());
+			assertNull("ClearData1 opens once", shadowOf(boost).getNextStartedActivity());
 		} else {
 			assertNull(started);
 			assertEquals("this feature requires Root access!", ShadowToast.getTextOfLatestToast());

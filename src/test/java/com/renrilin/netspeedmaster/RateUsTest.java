@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,17 @@ public class RateUsTest {
 		press(dialog, "Continue");
 		assertEquals("market://details?id=com.renrilin.netspeedmaster",
 				shadowOf(activity).getNextStartedActivity().getDataString());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void withNoStoreAppContinueOnlyClosesTheDialog() {
+		launch();
+		firstLaunchDaysAgo(3);
+		Dialog dialog = launch();
+		assertTrue(dialog.isShowing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		press(dialog, "Continue");
 		assertFalse(dialog.isShowing());
 	}
 

@@ -1,7 +1,9 @@
 package com.renrilin.netspeedmaster;
 
 import static com.renrilin.netspeedmaster.Screens.click;
+import static com.renrilin.netspeedmaster.Screens.image;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -73,10 +77,27 @@ public class SCSWizardTest {
 	public void enableStoresTrueEnablesTheReceiverAndSetsTheAlarm() {
 		SCSWizard wizard = Robolectric.buildActivity(SCSWizard.class).setup().get();
 		click(wizard, "Enable");
+		PendingIntent first = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.peekNextScheduledAlarm().operation;
 		assertEquals("true", prefs.getString("toggle_SCS", null));
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState());
 		assertStabilizerAlarm();
 		assertEquals(View.VISIBLE, wizard.findViewById(R.id.btndisable).getVisibility());
+
+		// Enabling again keeps the broadcast that the alarm already holds.
+		click(wizard, "Disable");
+		click(wizard, "Enable");
+		assertFalse(shadowOf(first).isCanceled());
+	}
+
+	@Test
+	public void theImageLoopEndsWithTheScreen() {
+		ActivityController<SCSWizard> wizard = Robolectric.buildActivity(SCSWizard.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(R.drawable.banner0, image(wizard.get(), R.id.imageView1));
+		wizard.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(R.drawable.banner0, image(wizard.get(), R.id.imageView1));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.renrilin.netspeedmaster;
 
 import static com.renrilin.netspeedmaster.Screens.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,10 +41,11 @@ public class ShareReturnTest {
 				click(screen, "Return");
 				assertEquals(c.getName(), Boost.class.getName(),
 						shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-				shadowOf(screen).clearNextStartedActivities();
+				assertNull("Boost opens once", shadowOf(screen).getNextStartedActivity());
 				screen.onBackPressed();
 				assertEquals(c.getName(), Boost.class.getName(),
 						shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+				assertNull("Boost opens once", shadowOf(screen).getNextStartedActivity());
 			}
 		} finally {
 			server.close();

@@ -99,6 +99,10 @@ public class SplashScreenTest {
 		assertNotNull("Boost opened after 4 s", started);
 		assertEquals(Boost.class.getName(), started.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
+		int shown = Screens.image(splash.get(), R.id.animation);
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals("the animation ends with the screen", shown, Screens.image(splash.get(), R.id.animation));
 
 		Boost boost = Robolectric.buildActivity(Boost.class, started).setup().get();
 		Screens.assertBannerAskedAndNoDialog(server);
