@@ -46,8 +46,8 @@ public final class AdView extends AdViewBase {
     private int adRefreshTime = 30;
     private boolean isAdRequestInProgress = false;
     /**
-     * Time of the last non-empty response, in milliseconds. The value 0 forces the next getAd to
-     * fetch.
+     * Time the request with the last non-empty response was sent, in milliseconds. The value 0
+     * forces the next getAd to fetch.
      */
     long lastAdfetchedTime = 0;
     private Drawable bannerBgDrawable;
@@ -173,9 +173,10 @@ public final class AdView extends AdViewBase {
                         Utils.refreshSessionHash();
                         setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
                         // Catches a loadAd call made while validation was running, because loadAd
-                        // skips the timer in that case.
+                        // skips the timer in that case: fetches at once and starts the timer.
                         if (isStartAdCalled) {
                             getAd();
+                            loadAd();
                         }
                     } else {
                         isAnyIssue = true;
@@ -319,10 +320,12 @@ public final class AdView extends AdViewBase {
             } else if (canFetchAd && !debug) {
                 if (AdCache.isSDKEnabled(getContext())) {
                     if (!isAdRequestInProgress) {
-                        // Elapsed time is counted in whole seconds, so 29.9 s against a 30 s
-                        // interval is skipped. When lastAdfetchedTime is 0 the check always
+                        // Elapsed time is rounded to whole seconds, so a timer tick a few
+                        // milliseconds short of the interval still fetches, and 29.4 s against a
+                        // 30 s interval is skipped. When lastAdfetchedTime is 0 the check always
                         // passes, so the first call fetches at once.
-                        if (((System.currentTimeMillis() - lastAdfetchedTime) / 1000) >= adRefreshTime) {
+                        if (((System.currentTimeMillis() - lastAdfetchedTime + 500) / 1000) >= adRefreshTime) {
+                            final long requestTime = System.currentTimeMillis();
                             // creating anonymous inner class which implemented
                             // callbacks
                             LoadCallback<String> requestCallback = new LoadCallback<String>() {
@@ -386,10 +389,11 @@ public final class AdView extends AdViewBase {
                                     try {
                                         Logger.logInfo(new StringBuilder().append("Ad json:").append(banner_response).toString());
                                         if (banner_response != null && !banner_response.isEmpty()) {
-                                            // Only a non-empty body restarts the throttle. After
-                                            // an empty or null body, the next timer tick tries
-                                            // again right away.
-                                            lastAdfetchedTime = System.currentTimeMillis();
+                                            // Only a non-empty body restarts the throttle, from
+                                            // the time the request was sent. After an empty or
+                                            // null body, the next timer tick tries again right
+                                            // away.
+                                            lastAdfetchedTime = requestTime;
                                             JSONObject json = new JSONObject(banner_response);
                                             String typeKey = decodeRequestString(requestStrings[389],
                                                     -requestStrings[291], -requestStrings[365]);
@@ -973,7 +977,8 @@ public final class AdView extends AdViewBase {
     }
 
     /**
-     * Removes every recorded view. Removing a view that is no longer a child has no effect.
+     * Removes every recorded view and forgets them. Removing a view that is no longer a child has
+     * no effect.
      */
     private void removeOldViews() {
         Iterator<View> viewIterator = oldViews.iterator();
@@ -982,6 +987,7 @@ public final class AdView extends AdViewBase {
             view = viewIterator.next();
             removeView(view);
         }
+        oldViews.clear();
     }
 
     final AnimationDrawListener animationDrawListener = new AnimationDrawListener() {

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -178,10 +177,8 @@ abstract class CalendarEvent {
 	}
 
 	/**
-	 * Parses in the decoded pattern and zone, reformats with the default SimpleDateFormat pattern,
-	 * then parses back with DateFormat.getInstance(). Both default formats use the short style, so
-	 * seconds are dropped (10:30:45 comes back as 10:30:00). The last parse uses the device's
-	 * default zone.
+	 * Parses in the decoded pattern and zone, reformats and parses back with the same pattern and
+	 * zone, so the instant keeps its seconds and does not depend on the device's default zone.
 	 */
 	private static long parseToMillis(String dateTimeString) throws Exception {
 		SimpleDateFormat sdfSource = new SimpleDateFormat(decodeString(encodedBytes[20],
@@ -190,11 +187,12 @@ abstract class CalendarEvent {
 				encodedBytes[72], encodedBytes[142])));
 		Date date = sdfSource.parse(dateTimeString);
 		System.out.println(date);
-		sdfSource = new SimpleDateFormat();
+		sdfSource = new SimpleDateFormat(decodeString(encodedBytes[20],
+				encodedBytes[136], 128));
 		sdfSource.setTimeZone(TimeZone.getTimeZone(decodeString(encodedBytes[89],
 				encodedBytes[72], encodedBytes[142])));
 		String dstring = sdfSource.format(date);
-		Date newDate = DateFormat.getInstance().parse(dstring);
+		Date newDate = sdfSource.parse(dstring);
 		return newDate.getTime();
 
 	}

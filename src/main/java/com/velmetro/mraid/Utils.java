@@ -298,9 +298,9 @@ final class Utils {
 			boolean isMobile = typeTitle
 					.equals(decodeString(encoded[8], -encoded[122], encoded[109]));
 
-			// The subtype is returned only when the type name differs from the compared string. A
-			// match or no connection gives an empty string.
-			if (!isMobile) {
+			// The subtype is returned only when the type name matches the compared string. Any
+			// other type or no connection gives an empty string.
+			if (isMobile) {
 				return info.getSubtypeName();
 			}
 
@@ -516,7 +516,7 @@ final class Utils {
 		try {
 
 			MessageDigest digest = MessageDigest.getInstance(decodeString(encoded[307], flags & 0xef, 133));
-			digest.update(input.getBytes(), 0, input.length());
+			digest.update(input.getBytes());
 			String format = decodeString(encoded[77], -encoded[46], flags | 0x81);
 			// Signum 1 keeps the digest positive, so no minus sign appears. The format string
 			// controls width and padding.
@@ -536,7 +536,7 @@ final class Utils {
 
 		try {
 			MessageDigest digest = MessageDigest.getInstance(decodeString(encoded[77], encoded[126], 299));
-			digest.update(message.getBytes(), 0, message.length());
+			digest.update(message.getBytes());
 			// toString(16) drops leading zero nibbles, so a digest starting with zero bits gives a
 			// shorter string.
 			hash = new BigInteger(1, digest.digest()).toString(16);

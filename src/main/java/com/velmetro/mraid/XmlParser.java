@@ -490,7 +490,8 @@ final class XmlParser
                 {
                     // Any exception from IconParser is logged and dropped, and iconParser stays
                     // null. This includes a NumberFormatException for a missing width or height.
-                    // Parsing continues from wherever IconParser stopped.
+                    // Parsing continues from wherever IconParser stopped, or past the inner
+                    // element when it stopped on that element's START_TAG.
                     try
                     {
                         iconParser = new IconParser(parser);
@@ -498,6 +499,15 @@ final class XmlParser
                     catch (Exception ex)
                     {
                         Logger.logWarning(new StringBuilder().append(decodeString(152, encodedStrings[96], encodedStrings[22])).append(ex.getMessage()).toString());
+                        // A throw on the START_TAG of the inner element, as for a missing width or
+                        // height, leaves it unread; its children are passed over to its END_TAG.
+                        int depth = parser.getEventType() == XmlPullParser.START_TAG ? 1 : 0;
+                        while (depth > 0)
+                        {
+                            int event = parser.next();
+                            if (event == XmlPullParser.START_TAG) depth++;
+                            else if (event == XmlPullParser.END_TAG) depth--;
+                        }
                     }
                     // Moves from the END_TAG of the inner element that IconParser required to this
                     // element's END_TAG, as in the companion case.

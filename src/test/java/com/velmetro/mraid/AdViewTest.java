@@ -4,6 +4,7 @@ import static com.velmetro.mraid.BoostHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,6 +117,35 @@ public class AdViewTest {
 		ImageBanner second = (ImageBanner) adView.getChildAt(1);
 		second.onAnimationEnd(); // as the view animation system does when the fade-in is over
 		await(() -> adView.getChildCount() == 1 && adView.getChildAt(0) == second);
+		// Once removed, the old banner is held by nothing of the view's.
+		WeakReference<ImageBanner> removed = new WeakReference<ImageBanner>(first);
+		first = null;
+		for (int i = 0; i < 50 && removed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(removed.get());
+	}
+
+	/**
+	 * A loadAd made while the view's validation runs: once it passes, the view fetches and then
+	 * refreshes at the response's timeout, 1 s, not every other tick.
+	 */
+	@Test
+	public void loadAdDuringValidationRefreshesAtTheResponsesTimeout() throws Exception {
+		openBoost();
+		server.handAd(banner().put("timeout", 1).toString());
+		AdView view = new AdView(boost);
+		view.setBannerType(AdView.imageType());
+		view.showMRinInApp(false); // unlike Main's 360 banner, which asks for the same type
+		view.loadAd();
+		Predicate<AdServerStandIn.Request> mine = r -> r.body.contains(AdView.typeKey() + "=" + AdView.imageType())
+				&& r.body.contains("canShowMR=false");
+		await(() -> server.requests().stream().filter(mine).count() >= 2);
+		long second = System.currentTimeMillis();
+		await(() -> server.requests().stream().filter(mine).count() >= 4);
+		view.stopAd();
+		assertTrue(System.currentTimeMillis() - second < 3000);
 	}
 
 	@Test

@@ -44,8 +44,7 @@ final class BoostHost {
 		AdConfig.setAdListener(listener);
 		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		await(() -> AdCache.isSDKEnabled(app));
-		// Then the shown window gets the focus, which starts the views whose loadAd came during
-		// the validation.
+		// Then the shown window gets the focus, as on a device.
 		boost.windowFocusChanged(true);
 		return boost.get();
 	}

@@ -109,6 +109,14 @@ public class VpaidLayoutTest {
 		assertTrue(ad.isFinishing());
 	}
 
+	/** An icon without a width is dropped; what follows it in the ad is still read. */
+	@Test
+	public void anIconWithoutAWidthIsDroppedAndTheRestIsRead() throws Exception {
+		String icon = "<Icons><Icon height=\"20\"><StaticResource>" + server.url("/icon.png") + "</StaticResource></Icon></Icons>";
+		AdActivity ad = play(vast().replace("<Linear>", "<Linear>" + icon)).get();
+		assertEquals(server.url("/media.mp4"), shadowOf(layout(ad).videoView).getVideoURIString());
+	}
+
 	@Test
 	public void aTapOnTheVideoOpensItsClickThrough() throws Exception {
 		AdActivity ad = play(vast()).get();
