@@ -280,12 +280,12 @@ public class WiFi extends Activity implements View.OnClickListener, AdListener {
 	}
 
 	@Override
-	public void onAdError(String arg0) {
+	public void onAdError(String message) {
 
 	}
 
 	@Override
-	public void onAdCached(AdConfig.AdType arg0) {
+	public void onAdCached(AdConfig.AdType type) {
 
 	}
 
@@ -305,7 +305,7 @@ public class WiFi extends Activity implements View.OnClickListener, AdListener {
 	}
 
 	@Override
-	public void onIntegrationError(String arg0) {
+	public void onIntegrationError(String message) {
 
 	}
 

@@ -20,15 +20,15 @@ public class WiFiList extends ArrayAdapter<String> {
 	private LayoutInflater inflater;
 
 	/**
-	 * Keeps temp by reference, so rows reflect later changes to the caller's list.
+	 * Keeps wifiNames by reference, so rows reflect later changes to the caller's list.
 	 */
-	public WiFiList(Activity activity, List<String> temp) {
-		super(activity, R.layout.wifi_list, temp);
+	public WiFiList(Activity activity, List<String> wifiNames) {
+		super(activity, R.layout.wifi_list, wifiNames);
 
 		mActivity = activity;
 
 		inflater = LayoutInflater.from(mActivity);
-		this.wifiName = temp;
+		this.wifiName = wifiNames;
 	}
 
 	@Override
@@ -38,8 +38,8 @@ public class WiFiList extends ArrayAdapter<String> {
 		// Inflates a fresh row on every call; the recycled view is ignored.
 		row = inflater.inflate(R.layout.wifi_list, parent, false);
 
-		TextView wifiList = (TextView) row.findViewById(R.id.txt_wifi_provider);
-		wifiList.setText(wifiName.get(position));
+		TextView providerText = (TextView) row.findViewById(R.id.txt_wifi_provider);
+		providerText.setText(wifiName.get(position));
 		return row;
 	}
 
