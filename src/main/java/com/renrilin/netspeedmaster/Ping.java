@@ -113,21 +113,21 @@ public class Ping extends Activity {
 		System.out.println("executeCommand");
 		Runtime runtime = Runtime.getRuntime();
 		try {
-			Process mIpAddrProcess = runtime
+			Process pingProcess = runtime
 					.exec("/system/bin/ping -c 1 -w 2 " + PreferenceManager
 							.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
-			int mExitValue = mIpAddrProcess.waitFor();
-			System.out.println(" mExitValue " + mExitValue);
-			if (mExitValue == 0) {
+			int exitValue = pingProcess.waitFor();
+			System.out.println(" mExitValue " + exitValue);
+			if (exitValue == 0) {
 				img_c1.setImageResource(R.drawable.index2);
 				return true;
 			} else {
 				img_c2.setImageResource(R.drawable.index2);
 				return false;
 			}
-		} catch (InterruptedException ignore) {
-			ignore.printStackTrace();
-			System.out.println(" Exception:" + ignore);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			System.out.println(" Exception:" + e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println(" Exception:" + e);
@@ -187,16 +187,16 @@ public class Ping extends Activity {
 
 	public void actionreturn(View v) {
 
-		Class<?> conserve = null;
+		Class<?> boostClass = null;
 		try {
-			conserve = Class.forName("com.renrilin.netspeedmaster.Boost");
+			boostClass = Class.forName("com.renrilin.netspeedmaster.Boost");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 
-		Intent actionshare = new Intent(this, conserve);
-		actionshare.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(actionshare, 0);
+		Intent intent = new Intent(this, boostClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		// Passing 0, 0 turns off the transition animation. It must follow the start call to take
 		// effect.
 		overridePendingTransition(0, 0);
@@ -206,16 +206,16 @@ public class Ping extends Activity {
     @Override
 	public void onBackPressed() {
 
-		Class<?> conserve = null;
+		Class<?> boostClass = null;
 		try {
-			conserve = Class.forName("com.renrilin.netspeedmaster.Boost");
+			boostClass = Class.forName("com.renrilin.netspeedmaster.Boost");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 
-		Intent actionshare = new Intent(this, conserve);
-		actionshare.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(actionshare, 0);
+		Intent intent = new Intent(this, boostClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
 	}
 }
