@@ -47,13 +47,13 @@ public class Browser extends Activity {
 	}
 
 	private void openBoost() {
-		Class<?> mainscs = null;
+		Class<?> boostClass = null;
 		try {
-			mainscs = Class.forName("com.renrilin.netspeedmaster.Boost");
+			boostClass = Class.forName("com.renrilin.netspeedmaster.Boost");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent intent = new Intent(this, mainscs);
+		Intent intent = new Intent(this, boostClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);

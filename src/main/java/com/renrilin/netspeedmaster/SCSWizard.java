@@ -195,13 +195,13 @@ public class SCSWizard extends Activity {
 
 	public void actionreturn(View v) {
 
-		Class<?> mainscs = null;
+		Class<?> boostClass = null;
 		try {
-			mainscs = Class.forName("com.renrilin.netspeedmaster.Boost");
+			boostClass = Class.forName("com.renrilin.netspeedmaster.Boost");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent intent = new Intent(this, mainscs);
+		Intent intent = new Intent(this, boostClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
@@ -210,13 +210,13 @@ public class SCSWizard extends Activity {
     @Override
 	public void onBackPressed() {
 
-		Class<?> mainscs = null;
+		Class<?> boostClass = null;
 		try {
-			mainscs = Class.forName("com.renrilin.netspeedmaster.Boost");
+			boostClass = Class.forName("com.renrilin.netspeedmaster.Boost");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent intent = new Intent(this, mainscs);
+		Intent intent = new Intent(this, boostClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);

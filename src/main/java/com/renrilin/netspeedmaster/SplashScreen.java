@@ -80,13 +80,13 @@ public class SplashScreen extends Activity {
 
 				Context context = getBaseContext();
 				// create intent to launch Main menu
-				Class<?> mainscs = null;
+				Class<?> boostClass = null;
 				try {
-					mainscs = Class.forName("com.renrilin.netspeedmaster.Boost");
+					boostClass = Class.forName("com.renrilin.netspeedmaster.Boost");
 				} catch (ClassNotFoundException e) {
 					throw new NoClassDefFoundError(e.getMessage());
 				}
-				Intent intent = new Intent(context, mainscs);
+				Intent intent = new Intent(context, boostClass);
 				startActivity(intent);
 				// Finishing removes the splash screen from the back stack.
 				SplashScreen.this.finish();
