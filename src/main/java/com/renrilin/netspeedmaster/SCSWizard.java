@@ -44,19 +44,19 @@ public class SCSWizard extends Activity {
 		runnable = imageCycle = new ImageCycleRunnable();
 		handler.postDelayed(runnable, 100);
 
-		SharedPreferences sharedPref1 = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// A value other than "true" or "false", including unset, leaves both buttons as the layout
 		// defines them.
-		String tvalue1 = sharedPref1.getString("toggle_SCS", "");
+		String scsState = prefs.getString("toggle_SCS", "");
 
-		if (tvalue1.equals("true")) { // True = SCS enabled & False = SCS
+		if (scsState.equals("true")) { // True = SCS enabled & False = SCS
 										// disabled
 
 			findViewById(R.id.btndisable).setVisibility(View.VISIBLE);
 			findViewById(R.id.btnenable).setVisibility(View.GONE);
 
-		} else if (tvalue1.equals("false")) {
+		} else if (scsState.equals("false")) {
 
 			findViewById(R.id.btnenable).setVisibility(View.VISIBLE);
 			findViewById(R.id.btndisable).setVisibility(View.GONE);
@@ -87,29 +87,29 @@ public class SCSWizard extends Activity {
 		findViewById(R.id.btndisable).setVisibility(View.VISIBLE);
 		findViewById(R.id.btnenable).setVisibility(View.GONE);
 
-		SharedPreferences sharedPref1 = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor editor1 = sharedPref1.edit();
-		editor1.putString("toggle_SCS", "true"); // Current state of SCS, Enabled
-		editor1.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("toggle_SCS", "true"); // Current state of SCS, Enabled
+		editor.commit();
 
-		SharedPreferences sharedPref2 = PreferenceManager
+		SharedPreferences savedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// This reads back the value committed just above, and commit() is synchronous, so the
 		// "true" branch is taken.
-		String tvalue1 = sharedPref2.getString("toggle_SCS", "");
+		String scsState = savedPrefs.getString("toggle_SCS", "");
 
-		if (tvalue1.equals("true")) { // True = SCS enabled & False = SCS
+		if (scsState.equals("true")) { // True = SCS enabled & False = SCS
 										// disabled
 
-			Class<?> RestoreMe = null;
+			Class<?> receiverClass = null;
 			try {
-				RestoreMe = Class
+				receiverClass = Class
 						.forName("com.renrilin.netspeedmaster.ConnectionStablizerReceiver");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-			ComponentName receiver = new ComponentName(this, RestoreMe);
+			ComponentName receiver = new ComponentName(this, receiverClass);
 
 			PackageManager pm = getPackageManager();
 
@@ -119,15 +119,15 @@ public class SCSWizard extends Activity {
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 					PackageManager.DONT_KILL_APP);
 
-			Class<?> NetworkStablizer = null;
+			Class<?> stabilizerClass = null;
 			try {
-				NetworkStablizer = Class
+				stabilizerClass = Class
 						.forName("com.renrilin.netspeedmaster.ConnectionStablizerReceiver");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-					new Intent(this, NetworkStablizer), 0);
+					new Intent(this, stabilizerClass), 0);
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 			// Fires right away, then every 1000 ms by wall-clock time, without waking the device.
@@ -135,7 +135,7 @@ public class SCSWizard extends Activity {
 					Calendar.getInstance().getTimeInMillis(), 1000,
 					pendingIntent);
 
-		} else if (tvalue1.equals("false")) {
+		} else if (scsState.equals("false")) {
 
 			// Disabled, Nothing here.
 		}
@@ -160,21 +160,21 @@ public class SCSWizard extends Activity {
 		findViewById(R.id.btnenable).setVisibility(View.VISIBLE);
 		findViewById(R.id.btndisable).setVisibility(View.GONE);
 
-		SharedPreferences sharedPref1 = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor editor1 = sharedPref1.edit();
-		editor1.putString("toggle_SCS", "false"); // Current state of SCS,
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("toggle_SCS", "false"); // Current state of SCS,
 													// Disabled
-		editor1.commit();
+		editor.commit();
 
-		Class<?> RestoreMe = null;
+		Class<?> receiverClass = null;
 		try {
-			RestoreMe = Class
+			receiverClass = Class
 					.forName("com.renrilin.netspeedmaster.ConnectionStablizerReceiver");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		ComponentName receiver = new ComponentName(this, RestoreMe);
+		ComponentName receiver = new ComponentName(this, receiverClass);
 
 		PackageManager pm = getPackageManager();
 
