@@ -29,7 +29,7 @@ public class RateUs {
 	 */
 	public static void app_launched(Context mContext) {
 
-		SharedPreferences prefs = mContext.getSharedPreferences("rateus", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("rateus", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
@@ -78,20 +78,20 @@ public class RateUs {
 		tv.setPadding(4, 0, 4, 10);
 		ll.addView(tv);
 
-		Button b1 = new Button(mContext);
-		b1.setText("Continue");
-		b1.setOnClickListener(new GoToStoreListener(mContext, dialog));
-		ll.addView(b1);
+		Button continueButton = new Button(mContext);
+		continueButton.setText("Continue");
+		continueButton.setOnClickListener(new GoToStoreListener(mContext, dialog));
+		ll.addView(continueButton);
 
-		Button b2 = new Button(mContext);
-		b2.setText("Remind me later");
-		b2.setOnClickListener(new RemindLaterListener(dialog));
-		ll.addView(b2);
+		Button remindButton = new Button(mContext);
+		remindButton.setText("Remind me later");
+		remindButton.setOnClickListener(new RemindLaterListener(dialog));
+		ll.addView(remindButton);
 
-		Button b3 = new Button(mContext);
-		b3.setText("Never");
-		b3.setOnClickListener(new NeverShowAgainListener(editor, dialog));
-		ll.addView(b3);
+		Button neverButton = new Button(mContext);
+		neverButton.setText("Never");
+		neverButton.setOnClickListener(new NeverShowAgainListener(editor, dialog));
+		ll.addView(neverButton);
 
 		dialog.setContentView(ll);
 		dialog.show();
