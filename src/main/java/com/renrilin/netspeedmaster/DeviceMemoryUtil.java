@@ -13,19 +13,19 @@ public class DeviceMemoryUtil {
 			// Cast to float before multiplying so the product cannot overflow int. For example,
 			// 1,000,000 blocks of 4096 bytes is 4,096,000,000 bytes, which is more than an int can
 			// hold.
-			float sdAvailSize = (float) stat.getBlockCount()
+			float totalSize = (float) stat.getBlockCount()
 					* stat.getBlockSize();
 			// One binary megabyte equals 1,048,576 bytes.
-			return sdAvailSize / 1048576;
+			return totalSize / 1048576;
 		}
 
 		public static float getInternalFreeSpace() {
 			StatFs stat = new StatFs(Environment.getDataDirectory()
 					.getAbsolutePath());
-			float sdAvailSize = (float) stat.getAvailableBlocks()
+			float availableSize = (float) stat.getAvailableBlocks()
 					* stat.getBlockSize();
 			// One binary megabyte equals 1,048,576 bytes.
-			return sdAvailSize / 1048576;
+			return availableSize / 1048576;
 		}
 
 		/**
@@ -35,13 +35,13 @@ public class DeviceMemoryUtil {
 		public static float getInternalUsedSpace() {
 			StatFs stat = new StatFs(Environment.getDataDirectory()
 					.getAbsolutePath());
-			float sdAvailSize1 = (float) stat.getBlockCount()
+			float totalSize = (float) stat.getBlockCount()
 					* stat.getBlockSize();
-			float sdAvailSize2 = (float) stat.getAvailableBlocks()
+			float availableSize = (float) stat.getAvailableBlocks()
 					* stat.getBlockSize();
 			// One binary megabyte equals 1,048,576 bytes.
-			return sdAvailSize1 / 1048576
-					- sdAvailSize2 / 1048576;
+			return totalSize / 1048576
+					- availableSize / 1048576;
 		}
 	}
 }
