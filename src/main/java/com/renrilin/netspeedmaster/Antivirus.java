@@ -36,7 +36,7 @@ import unnamed.LogCatBroadcaster;
  * showing the count.
  */
 public class Antivirus extends Activity {
-    TextView Date;
+    TextView dateView;
     View ScanAnimate;
     private ProgressBar progressBar;
     private int progressStatus = 0;
@@ -62,7 +62,7 @@ public class Antivirus extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_antivirus);
         ScanAnimate = findViewById(R.id.buganim);
-        Date = (TextView) findViewById(R.id.dateview);
+        dateView = (TextView) findViewById(R.id.dateview);
         loadSavedPreferences();
 
 
@@ -117,7 +117,7 @@ public class Antivirus extends Activity {
 
     class ThreatListAdapter extends ArrayAdapter<String> {
 
-        private final Antivirus this$0;
+        private final Antivirus activity;
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -127,14 +127,14 @@ public class Antivirus extends Activity {
 
 
             packageName.setCompoundDrawablesWithIntrinsicBounds(
-                    this$0.getResources().getDrawable(R.drawable.ic_bug_small), null, null, null);
+                    activity.getResources().getDrawable(R.drawable.ic_bug_small), null, null, null);
             return packageName;
         }
 
 
         ThreatListAdapter(Context context, int textViewResourceId, List<String> packages) {
             super(context, textViewResourceId, packages);
-            this.this$0 = Antivirus.this;
+            this.activity = Antivirus.this;
         }
     }
 
@@ -150,7 +150,7 @@ public class Antivirus extends Activity {
         String datetime = sharedPreferences.getString(dateTimeKey, "never");
 
 
-        Date.setText("Last scanned: " + datetime);
+        dateView.setText("Last scanned: " + datetime);
 
 
     }
@@ -161,7 +161,7 @@ public class Antivirus extends Activity {
         // Produces a ten-character year-month-day string, such as 2000-01-31.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = sdf.format(new Date());
-        Date.setText(currentDate);
+        dateView.setText(currentDate);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -219,13 +219,13 @@ public class Antivirus extends Activity {
         handler.postDelayed(runnable, 1000);
     }
 
-    private void anim1() {
+    private void hideBugIcon() {
         Animation fadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         ScanAnimate.startAnimation(fadeOut);
         ScanAnimate.setVisibility(View.GONE);
     }
 
-    private void anim2() {
+    private void showBugIcon() {
         Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
 
         ScanAnimate.startAnimation(fadeIn);
@@ -276,42 +276,42 @@ public class Antivirus extends Activity {
      */
     class ScanCompleteTask implements Runnable {
 
-        private final Antivirus this$0;
+        private final Antivirus activity;
 
         @Override
         public void run() {
-            this$0.findViewById(R.id.progressBar1).setVisibility(View.GONE);
-            this$0.findViewById(R.id.tvresult).setVisibility(View.VISIBLE);
-            this$0.findViewById(R.id.btnignore).setVisibility(View.VISIBLE);
-            this$0.findViewById(R.id.btnremove).setVisibility(View.VISIBLE);
-            this$0.findViewById(R.id.btnscan).setVisibility(View.GONE);
-            this$0.findViewById(R.id.btnscanning).setVisibility(View.GONE);
-            this$0.savePreferences("storedDate1", this$0.Date.getText().toString());
-            this$0.savePreferences("storedDate1", this$0.Date.getText().toString());
+            activity.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+            activity.findViewById(R.id.tvresult).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.btnignore).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.btnremove).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.btnscan).setVisibility(View.GONE);
+            activity.findViewById(R.id.btnscanning).setVisibility(View.GONE);
+            activity.savePreferences("storedDate1", activity.dateView.getText().toString());
+            activity.savePreferences("storedDate1", activity.dateView.getText().toString());
 
             // Each scheduling call overwrites handler and runnable, so here they hold the pending
             // blink task, and removing it ends the show/hide cycle.
-            this$0.handler.removeCallbacks(this$0.runnable);
+            activity.handler.removeCallbacks(activity.runnable);
         }
 
         ScanCompleteTask() {
-            this$0 = Antivirus.this;
+            activity = Antivirus.this;
         }
     }
 
     class ScanProgressTask implements Runnable {
 
-        private final Antivirus this$0;
+        private final Antivirus activity;
 
 
         @Override
         public void run() {
             // 100 steps with a 160 ms sleep each, about 16 seconds in all.
-            while (this$0.progressStatus < 100) {
-                this$0.progressStatus++;
+            while (activity.progressStatus < 100) {
+                activity.progressStatus++;
 
 
-                this$0.handler.post(new ProgressUiUpdate());
+                activity.handler.post(new ProgressUiUpdate());
                 try {
                     Thread.sleep(160);
                 }
@@ -327,10 +327,10 @@ public class Antivirus extends Activity {
             public void run() {
                 // Reads progressStatus when it runs, which can already be past the value at the
                 // moment this task was posted.
-                progressBar.setProgress(this$0.progressStatus);
+                progressBar.setProgress(activity.progressStatus);
                 progressText.setText((new StringBuffer())
-                        .append(this$0.progressStatus).append("/")
-                        .append(this$0.progressBar.getMax()).toString());
+                        .append(activity.progressStatus).append("/")
+                        .append(activity.progressBar.getMax()).toString());
             }
 
             ProgressUiUpdate() {
@@ -338,55 +338,55 @@ public class Antivirus extends Activity {
         }
 
         ScanProgressTask() {
-            this$0 = Antivirus.this;
+            activity = Antivirus.this;
         }
     }
 
 
     class ShowPhaseTask implements Runnable {
 
-        private final Antivirus this$0;
+        private final Antivirus activity;
 
         @Override
         public void run() {
 
 
-            this$0.scheduleHidePhase();
-            this$0.anim2();
+            activity.scheduleHidePhase();
+            activity.showBugIcon();
         }
 
         ShowPhaseTask() {
-            this$0 = Antivirus.this;
+            activity = Antivirus.this;
         }
     }
 
     class HidePhaseTask implements Runnable {
 
-        private final Antivirus this$0;
+        private final Antivirus activity;
 
         @Override
         public void run() {
-            this$0.scheduleShowPhase();
-            this$0.anim1();
+            activity.scheduleShowPhase();
+            activity.hideBugIcon();
         }
 
         HidePhaseTask() {
-            this$0 = Antivirus.this;
+            activity = Antivirus.this;
         }
     }
 
 
     class UninstallOnItemClickListener implements AdapterView.OnItemClickListener {
 
-        private final Antivirus this$0;
+        private final Antivirus activity;
 
         @Override
-        public void onItemClick(AdapterView<?> adapterview, View view,
-                                int i, long l) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
 
-            // Position i in the list maps to packageNames.get(i) because the two lists were filled
+            // The position maps to packageNames.get(position) because the two lists were filled
             // in the same order.
-            String packageName = packageNames.get(i);
+            String packageName = packageNames.get(position);
 
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 
@@ -394,11 +394,11 @@ public class Antivirus extends Activity {
             // The "package:" URI tells the system uninstall screen which app to offer for removal.
             intent.setData(Uri.parse("package:" + packageName));
 
-            this$0.startActivity(intent);
+            activity.startActivity(intent);
         }
 
         UninstallOnItemClickListener() {
-            this$0 = Antivirus.this;
+            activity = Antivirus.this;
         }
 
     }
@@ -409,8 +409,8 @@ public class Antivirus extends Activity {
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("text/plain");
 
-        StringBuffer append = new StringBuffer().append("http://play.google.com/store/apps/details?id=").append("com.renrilin.netspeedmaster");
-        i.putExtra(android.content.Intent.EXTRA_TEXT, append.toString());
+        StringBuffer shareText = new StringBuffer().append("http://play.google.com/store/apps/details?id=").append("com.renrilin.netspeedmaster");
+        i.putExtra(android.content.Intent.EXTRA_TEXT, shareText.toString());
         startActivity(Intent.createChooser(i, "Share with?"));
     }
 
@@ -420,7 +420,7 @@ public class Antivirus extends Activity {
      */
     @Override
     public void onBackPressed() {
-        threatsListLayout = (View) findViewById(R.id.threats_list_layout);
+        threatsListLayout = findViewById(R.id.threats_list_layout);
         if (threatsListLayout.getVisibility() == View.VISIBLE) {
             findViewById(R.id.threats_list_layout).setVisibility(View.GONE);
         } else {
