@@ -50,7 +50,7 @@ import unnamed.LogCatBroadcaster;
 public class Boost extends Activity implements AdListener {
 	
 	private Vibrator mVibrator;
-	TextView Date;
+	TextView dateView;
 	ImageView LED;
 	View OptimizeAnimate;
 	View CleanerAnimate;
@@ -88,11 +88,11 @@ public class Boost extends Activity implements AdListener {
 		pbram = (ProgressBar) findViewById(R.id.indicator2);
 		pbram.setMax(getTotalRAM());
 		pbram.setProgress(freeMem());
-		OptimizeAnimate = (View) findViewById(R.id.pb);
-		CleanerAnimate = (View) findViewById(R.id.blinker1);
-		DeviceBoostAnimate = (View) findViewById(R.id.blinker2);
+		OptimizeAnimate = findViewById(R.id.pb);
+		CleanerAnimate = findViewById(R.id.blinker1);
+		DeviceBoostAnimate = findViewById(R.id.blinker2);
 		calculateStorageSpace();
-		Date = (TextView) findViewById(R.id.editText1);
+		dateView = (TextView) findViewById(R.id.editText1);
 		loadSavedPreferences();
 		tv = (TextView) findViewById(R.id.tv);
 		img = (ImageView) findViewById(R.id.iv);
@@ -109,24 +109,24 @@ public class Boost extends Activity implements AdListener {
 	        
 	        	preferences.edit().putBoolean("firstRun", true).commit();
 	        //initialize defaults
-	        SharedPreferences.Editor editor1c1 = (PreferenceManager.getDefaultSharedPreferences(this)).edit();
+	        SharedPreferences.Editor modeEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 			// These are stored as strings, not booleans. The LED check below compares the text.
-			editor1c1.putString("PowerSaverMode", "disable"); 
-			editor1c1.commit();
+			modeEditor.putString("PowerSaverMode", "disable"); 
+			modeEditor.commit();
 			
-			SharedPreferences.Editor editor12c = (PreferenceManager.getDefaultSharedPreferences(this)).edit();
-			editor12c.putString("toggle_SCS", "false"); 
-			editor12c.commit();
+			SharedPreferences.Editor scsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+			scsEditor.putString("toggle_SCS", "false"); 
+			scsEditor.commit();
 
 		}
 		
-		SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
-		String string1 = sharedPrefs1.getString("toggle_SCS", "");
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		String scsToggle = sharedPrefs.getString("toggle_SCS", "");
 		// Any value other than "true" or "false" sets no image and leaves LED null.
-		if (string1.equals("true")) {
+		if (scsToggle.equals("true")) {
 			LED = (ImageView) findViewById(R.id.led_img);
 			LED.setImageResource(R.drawable.led_green);
-		} else if (string1.equals("false")) {
+		} else if (scsToggle.equals("false")) {
 			LED = (ImageView) findViewById(R.id.led_img);
 			LED.setImageResource(R.drawable.led_red);
 		}
@@ -181,17 +181,17 @@ public class Boost extends Activity implements AdListener {
 		// "never" is shown until a date has been stored under storedName.
 		String string = sharedPrefs.getString("storedName", "never");
 
-		Date.setText(string);
+		dateView.setText(string);
 	}
 
 	/**
-	 * This shows today's date in the Date view, then saves value under key. The value is whatever
+	 * This shows today's date in the date view, then saves value under key. The value is whatever
 	 * the caller read before this call.
 	 */
 	private void savePreferences(String key, String value) {
 		// Show today's date
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		Date.setText(date);
+		dateView.setText(date);
 
 		// Edit and commit
 		SharedPreferences.Editor editor = PreferenceManager
@@ -264,11 +264,11 @@ public class Boost extends Activity implements AdListener {
 	 */
 	class OptimizeFadeOutTask implements Runnable {
 		public void run() {
-			loadanim00();
+			fadeOutOptimizeIndicator();
 		}
 	}
 
-	private void loadanim00() {
+	private void fadeOutOptimizeIndicator() {
 		getWifiStrengthPercentage(getBaseContext());
 		Animation fadeOut = AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out);
@@ -278,12 +278,12 @@ public class Boost extends Activity implements AdListener {
 
 	public void optimize(View v) {
 
-		savePreferences("storedName", Date.getText().toString());
+		savePreferences("storedName", dateView.getText().toString());
 		
 		// The argument is read before the call sets the view to today's date, so the first call
 		// stores the previous text and this second call stores today's date. Dropping either call
 		// changes what is saved.
-		savePreferences("storedName", Date.getText().toString());
+		savePreferences("storedName", dateView.getText().toString());
 
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		mVibrator.vibrate(50);
@@ -299,16 +299,15 @@ public class Boost extends Activity implements AdListener {
 
 		// Restart the active connection
 		final ConnectivityManager conman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = conman.getActiveNetworkInfo();
-		if (null != mWifi && mWifi.isConnected()) {
+		NetworkInfo activeNetwork = conman.getActiveNetworkInfo();
+		if (null != activeNetwork && activeNetwork.isConnected()) {
 			// turn wifi off and on again
-			if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+			if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 				WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				// Wi-Fi is switched off and straight back on, with no delay between the calls.
 				wifi.setWifiEnabled(false);
 				wifi.setWifiEnabled(true);
-			} else if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
-				final ConnectivityManager conman1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			} else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 				Method setMobileDataEnabledMethod = null;
 				try {
 					Class<?> conmanClass;
@@ -328,7 +327,7 @@ public class Boost extends Activity implements AdListener {
 				if (setMobileDataEnabledMethod != null) {
 					setMobileDataEnabledMethod.setAccessible(true);
 					try {
-						setMobileDataEnabledMethod.invoke(conman1,
+						setMobileDataEnabledMethod.invoke(conman,
 								new Boolean(false));
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
@@ -560,7 +559,7 @@ public class Boost extends Activity implements AdListener {
 	class ClearDataConfirmListener implements android.content.DialogInterface.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			checkRoot();
 		}
 	}
@@ -630,9 +629,9 @@ public class Boost extends Activity implements AdListener {
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		mVibrator.vibrate(50);
 
-		savePreferences("storedName", Date.getText().toString());
+		savePreferences("storedName", dateView.getText().toString());
 		
-		savePreferences("storedName", Date.getText().toString());
+		savePreferences("storedName", dateView.getText().toString());
 		
 		// Ask the package manager to free as much cache storage as it can
 		PackageManager pm = getPackageManager();
@@ -751,12 +750,12 @@ public class Boost extends Activity implements AdListener {
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		mVibrator.vibrate(50);
 
-		savePreferences("storedName", Date.getText().toString());
+		savePreferences("storedName", dateView.getText().toString());
 		
-		savePreferences("storedName", Date.getText().toString());
+		savePreferences("storedName", dateView.getText().toString());
 	
 		ActivityManager am = (ActivityManager) getApplicationContext()
-				.getSystemService(getApplicationContext().ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> pids = am
 				.getRunningAppProcesses();
 		for (int i = 0; i < pids.size(); i++) {
