@@ -24,10 +24,10 @@ public class BatterySaver extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_saver);
 
-        SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The empty default matches none of the branches below, so on first launch no button is
         // highlighted.
-        String value = sharedPref1.getString("PowerSaverMode", "");
+        String value = sharedPref.getString("PowerSaverMode", "");
 
         button1 = (Button)findViewById(R.id.btn_disable);
         button2 = (Button)findViewById(R.id.btn_lite);
@@ -217,8 +217,8 @@ public class BatterySaver extends Activity{
 
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("text/plain");
-        StringBuffer append1 = new StringBuffer().append("http://play.google.com/store/apps/details?id=").append("com.renrilin.netspeedmaster");
-        i.putExtra(android.content.Intent.EXTRA_TEXT, append1.toString());
+        StringBuffer shareText = new StringBuffer().append("http://play.google.com/store/apps/details?id=").append("com.renrilin.netspeedmaster");
+        i.putExtra(android.content.Intent.EXTRA_TEXT, shareText.toString());
         startActivity(Intent.createChooser(i, "Share with?"));
     }
 
