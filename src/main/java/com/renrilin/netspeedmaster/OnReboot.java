@@ -35,21 +35,21 @@ public class OnReboot extends Activity { // Run this code when a device /
 		SharedPreferences sharedPref1 = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// An unset toggle reads as "", which matches neither branch, so nothing is scheduled.
-		String tvalue1 = sharedPref1.getString("toggle_SCS", "");
+		String scsToggle = sharedPref1.getString("toggle_SCS", "");
 
-		if (tvalue1.equals("true")) {
+		if (scsToggle.equals("true")) {
 
 			// When device is booting run SCS AutoON without us to enable it
 			// manually //
 
-			Class<?> RestoreMe = null;
+			Class<?> receiverClass = null;
 			try {
-				RestoreMe = Class
+				receiverClass = Class
 						.forName("com.renrilin.netspeedmaster.ConnectionStablizerReceiver");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-			ComponentName receiver = new ComponentName(this, RestoreMe);
+			ComponentName receiver = new ComponentName(this, receiverClass);
 
 			PackageManager pm = getPackageManager();
 
@@ -59,15 +59,15 @@ public class OnReboot extends Activity { // Run this code when a device /
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 					PackageManager.DONT_KILL_APP);
 
-			Class<?> NetworkStablizer = null;
+			Class<?> stabilizerClass = null;
 			try {
-				NetworkStablizer = Class
+				stabilizerClass = Class
 						.forName("com.renrilin.netspeedmaster.ConnectionStablizerReceiver");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-					new Intent(this, NetworkStablizer), 0);
+					new Intent(this, stabilizerClass), 0);
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 			// Fires right away, then every 1000 ms by wall-clock time. RTC does not wake a
@@ -76,7 +76,7 @@ public class OnReboot extends Activity { // Run this code when a device /
 					Calendar.getInstance().getTimeInMillis(), 1000,
 					pendingIntent);
 
-		} else if (tvalue1.equals("false")) {
+		} else if (scsToggle.equals("false")) {
 
 			// Disabled, Nothing here.
 		}
@@ -84,12 +84,12 @@ public class OnReboot extends Activity { // Run this code when a device /
 		SharedPreferences sharedPref2 = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// A missing or unknown mode matches no branch, so no service is started.
-		String tvalue3 = sharedPref2.getString("PowerSaverMode", "");
+		String powerSaverMode = sharedPref2.getString("PowerSaverMode", "");
 
-		if (tvalue3.equals("disable")) {
+		if (powerSaverMode.equals("disable")) {
 
 			// Disabled, Nothing here.
-		} else if (tvalue3.equals("light")) {
+		} else if (powerSaverMode.equals("light")) {
 
 			// Network Controller light
 			// On boot start BatterySaverServiceLite without enabling it manually
@@ -99,7 +99,7 @@ public class OnReboot extends Activity { // Run this code when a device /
 			NCL.setPackage(getPackageName());
 			startService(NCL);
 
-		} else if (tvalue3.equals("ultra")) {
+		} else if (powerSaverMode.equals("ultra")) {
 
 			// Network Controller ultra
 			// On boot start BatterySaverServiceUltra without enabling it manually
@@ -109,7 +109,7 @@ public class OnReboot extends Activity { // Run this code when a device /
 			NCU.setPackage(getPackageName());
 			startService(NCU);
 
-		} else if (tvalue3.equals("insane")) {
+		} else if (powerSaverMode.equals("insane")) {
 
 			// Network Controller insane
 			// On boot start BatterySaverServiceInsane without enabling it manually

@@ -14,17 +14,17 @@ public class SCSAutoStart extends BroadcastReceiver { // Starts OnReboot when
 		// Only the boot-completed action starts OnReboot. Any other action is ignored.
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
-			Class<?> onboot = null;
+			Class<?> onRebootClass = null;
 			try {
-				onboot = Class.forName("com.renrilin.netspeedmaster.OnReboot");
+				onRebootClass = Class.forName("com.renrilin.netspeedmaster.OnReboot");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-			Intent SCSBoot = new Intent(context, onboot);
+			Intent onRebootIntent = new Intent(context, onRebootClass);
 			// NEW_TASK is required when an activity is started from a receiver's non-activity
 			// context.
-			SCSBoot.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(SCSBoot);
+			onRebootIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(onRebootIntent);
 
 		}
 
