@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,8 +155,8 @@ final class Utils {
 		Utils.seed = seed;
 	}
 
-	static void setRegion(String myHsk) {
-		region = myHsk;
+	static void setRegion(String region) {
+		Utils.region = region;
 	}
 
 	static String getRegion() {
@@ -208,7 +209,7 @@ final class Utils {
 					+ decodeString(encoded[36], encoded[36] | 0x1a, 245)
 					+ formatter.getTimeZone().getID()
 					+ decodeString(encoded[36], encoded[36] | 0x1a, 245)
-					+ formatter.getTimeZone().getDisplayName(false, 0);
+					+ formatter.getTimeZone().getDisplayName(false, TimeZone.SHORT);
 		} catch (Exception ex) {
 			// Any formatting failure yields this fixed string instead of throwing.
 			date = decodeString(encoded[39], -encoded[71], 273);
@@ -225,12 +226,12 @@ final class Utils {
 	}
 
 	static String getAppPackageName(Context context) {
-		String appVersion = "";
+		String packageName = "";
 		try {
-			appVersion = context.getPackageName();
+			packageName = context.getPackageName();
 		} catch (Exception ignored) {
 		}
-		return appVersion;
+		return packageName;
 	}
 
 	static String getSimOperatorName(Context context) {
@@ -320,7 +321,7 @@ final class Utils {
 					.getDefaultDisplay();
 			// API 13 and above use getSize; older levels fall back to the deprecated width and
 			// height getters.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				display.getSize(size);
 				screenSize = size.x + "" + decodeString(encoded[36], encoded[36] | 0x1a, 245) + size.y;
@@ -496,8 +497,8 @@ final class Utils {
 		try {
 			// API 17 to 20 read from Settings.Global, and every other level reads from
 			// Settings.Secure. Any exception returns the same default used for unset coordinates.
-			deviceId = Build.VERSION.SDK_INT > 16
-					&& Build.VERSION.SDK_INT < 21 ? Settings.Global.getString(
+			deviceId = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? Settings.Global.getString(
 					context.getContentResolver(),
 					decodeString(-encoded[306], encoded[50], encoded[25])) : Settings.Secure
 					.getString(
@@ -578,7 +579,7 @@ final class Utils {
 
 			boolean telCapability = false;
 			// Telephony capability is reported as false on API 7 and below without querying.
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				Intent intent = new Intent(decodeString(encoded[221] + 1, encoded[221], 274));
 				int intentFlags = PackageManager.MATCH_DEFAULT_ONLY;
 				telCapability = context.getPackageManager()
@@ -598,7 +599,7 @@ final class Utils {
 					&& sdCardState.equals(decodeString(encoded[172], encoded[29], 168));
 
 			// True from API 11 upward.
-			boolean honeycombEnabled = Build.VERSION.SDK_INT > 10;
+			boolean honeycombEnabled = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 
 			JSONObject json = new JSONObject();
 			json.put(decodeString(encoded[307], encoded[172], encoded[172] | 0x109), simAvailable)
@@ -615,12 +616,12 @@ final class Utils {
 
 	public static float dpToPx(final float dp, Context context) throws Exception {
 		// The factor is densityDpi / 160. For example, 480 dpi gives 3.0, so 10 dp becomes 30 px.
-		return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+		return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static float pxToDp(final float px, Context context) throws Exception {
 		// This is the inverse of dpToPx: at 480 dpi, 30 px becomes 10 dp.
-		return px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
+		return px / (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static void setUserId(String userId) {
