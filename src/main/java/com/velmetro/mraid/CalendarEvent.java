@@ -3,6 +3,7 @@ package com.velmetro.mraid;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,8 +42,8 @@ abstract class CalendarEvent {
 			-5, -11, -19, 20, 3, -19, 15, -17, 17, -9, -6, 33, -33, 19, -19, -1,
 			2 };
 
-	@TargetApi(14)
-	public static void addToCalendar(BrowserActivity view, String calJson)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+	public static void addToCalendar(BrowserActivity activity, String calJson)
 			throws ActivityNotFoundException, Exception {
 		JSONObject details = new JSONObject(calJson);
 		// isNull covers both a missing key and JSON null. Every field ends up "" in those cases,
@@ -131,12 +132,12 @@ abstract class CalendarEvent {
 				Recurrence rec = new Recurrence(recurrence);
 				intent.putExtra(decodeString(encodedBytes[153] - 1,
 						encodedBytes[106] - 1, encodedBytes[7]), rec.getRrule());
-				String rkey = decodeString(-encodedBytes[240], 56,
+				String datesKey = decodeString(-encodedBytes[240], 56,
 						0xc5 | seed);
 				// A missing dates array leaves rec.dates null, so the extra is "" rather than an
 				// exception.
-				String rrule = (rec.dates != null ? rec.getDate(rec.dates) : "");
-				intent.putExtra(rkey, rrule);
+				String dateList = (rec.dates != null ? rec.getDate(rec.dates) : "");
+				intent.putExtra(datesKey, dateList);
 			} catch (Exception e) {
 				Logger.logErrorWithException(decodeString(encodedBytes[40],
 						encodedBytes[153] - 1, encodedBytes[41]), e);
@@ -148,11 +149,11 @@ abstract class CalendarEvent {
 			if (attendees != null && !attendees.equals("")) {
 				intent.putExtra(decodeString(encodedBytes[165], 56, 156),
 						location);
-				String bs = decodeString(encodedBytes[0] - 1,
+				String prefix = decodeString(encodedBytes[0] - 1,
 						encodedBytes[6], 0x58 | encodedBytes[6]);
 				// The same extra gets a String when the value has this prefix and a long
 				// otherwise, so the receiver must accept both types.
-				if (attendees.startsWith(bs)) {
+				if (attendees.startsWith(prefix)) {
 					intent.putExtra(decodeString(-encodedBytes[55],
 							encodedBytes[113], 0x90 | encodedBytes[113]),
 							attendees);
@@ -173,7 +174,7 @@ abstract class CalendarEvent {
 						encodedBytes[150]), summary);
 
 		// The result returns to the activity's onActivityResult with request code 7.
-		view.startActivityForResult(intent, 7);
+		activity.startActivityForResult(intent, 7);
 	}
 
 	/**
@@ -191,8 +192,8 @@ abstract class CalendarEvent {
 				encodedBytes[136], 128));
 		sdfSource.setTimeZone(TimeZone.getTimeZone(decodeString(encodedBytes[89],
 				encodedBytes[72], encodedBytes[142])));
-		String dstring = sdfSource.format(date);
-		Date newDate = sdfSource.parse(dstring);
+		String formatted = sdfSource.format(date);
+		Date newDate = sdfSource.parse(formatted);
 		return newDate.getTime();
 
 	}
@@ -353,10 +354,10 @@ abstract class CalendarEvent {
 		/**
 		 * Single-date form of the conversion above, used for the until part.
 		 */
-		public String getDate(String dates) throws Exception {
+		public String getDate(String dateString) throws Exception {
 			SimpleDateFormat sdf = new SimpleDateFormat(decodeString(88,
 					encodedBytes[159] - 1, encodedBytes[15]));
-			Date date = sdf.parse(dates);
+			Date date = sdf.parse(dateString);
 			System.out.println(decodeString(52, encodedBytes[11],
 					encodedBytes[49]) + date);
 			SimpleDateFormat sdf_new = new SimpleDateFormat(decodeString(
@@ -373,11 +374,11 @@ abstract class CalendarEvent {
 		private short[] parseShortArray(String key)
 				throws NullPointerException, JSONException {
 			short array[] = null;
-			JSONArray sa = json.isNull(key) ? null : json.getJSONArray(key);
-			if (sa != null) {
-				array = new short[sa.length()];
+			JSONArray values = json.isNull(key) ? null : json.getJSONArray(key);
+			if (values != null) {
+				array = new short[values.length()];
 				for (int i = 0; i < array.length; i++) {
-					array[i] = (short) sa.getInt(i);
+					array[i] = (short) values.getInt(i);
 				}
 			}
 			return array;
