@@ -94,8 +94,8 @@ final class XmlParser
         // InvalidVastXML.
         parser.nextTag();
 
-        String parserName = parser.getName();
-        if (parserName.equals(decodeString(-encodedStrings[289], encodedStrings[52], encodedStrings[35])))
+        String childName = parser.getName();
+        if (childName.equals(decodeString(-encodedStrings[289], encodedStrings[52], encodedStrings[35])))
         {
             // The code is kept as a string here. VastException turns it into 0 when it is missing
             // or not an int.
@@ -109,7 +109,7 @@ final class XmlParser
 
             throw new VastException(errorMsg, errorCode);
         }
-        else if (!parserName.equals(decodeString(encodedStrings[43], encodedStrings[76], encodedStrings[76] | 0x2f)))
+        else if (!childName.equals(decodeString(encodedStrings[43], encodedStrings[76], encodedStrings[76] | 0x2f)))
         {
             throw new InvalidVastXML(decodeString(-encodedStrings[379], encodedStrings[44], 245));
         }
@@ -223,7 +223,7 @@ final class XmlParser
                 if (this.adMedia == null) this.adMedia = new HashMap<String, Object>();
                 if ((companionType != null) && (companionType.equals(decodeString(-encodedStrings[149], encodedStrings[40], encodedStrings[40] | 0x68))))
                 {
-                    adMedia.put(decodeString(-encodedStrings[149], encodedStrings[40], encodedStrings[40] | 0x68), (Object) new CompanionAdParser(parser));
+                    adMedia.put(decodeString(-encodedStrings[149], encodedStrings[40], encodedStrings[40] | 0x68), new CompanionAdParser(parser));
                     // CompanionAdParser returns on the END_TAG of the inner element it required.
                     // This nextTag moves to the wrapper's END_TAG so the loop's next() leaves the
                     // wrapper. Only whitespace may sit between the two tags, or nextTag throws.
@@ -231,7 +231,7 @@ final class XmlParser
                 }
                 else if ((companionType != null) && (companionType.equals(decodeString(encodedStrings[49], encodedStrings[288], encodedStrings[288] | 0xd5))))
                 {
-                    adMedia.put(decodeString(encodedStrings[49], encodedStrings[288], encodedStrings[288] | 0xd5), (Object) new CompanionAdParser(parser));
+                    adMedia.put(decodeString(encodedStrings[49], encodedStrings[288], encodedStrings[288] | 0xd5), new CompanionAdParser(parser));
                     parser.nextTag();
                 }
                 else
@@ -245,7 +245,7 @@ final class XmlParser
                     {
                         // The entry is stored under a different name from the element name
                         // compared above. A later match replaces it.
-                        adMedia.put(decodeString(encodedStrings[76], encodedStrings[52], encodedStrings[52] | 0x150), (Object) new Creative(parser));
+                        adMedia.put(decodeString(encodedStrings[76], encodedStrings[52], encodedStrings[52] | 0x150), new Creative(parser));
                         parser.nextTag();
                     }
                 }
@@ -530,14 +530,14 @@ final class XmlParser
                     {
                         if (parser.getEventType() != XmlPullParser.START_TAG)
                             continue;
-                        String trackingEventMapKey = parser.getName();
+                        String trackingTag = parser.getName();
                         if (parser.isEmptyElementTag())
                         {
-                            log(new StringBuilder().append(decodeString(seed | 0x120, encodedStrings[343], seed | 0x10)).append(trackingEventMapKey).toString());
+                            log(new StringBuilder().append(decodeString(seed | 0x120, encodedStrings[343], seed | 0x10)).append(trackingTag).toString());
                             parser.nextTag();
                             continue;
                         }
-                        if (trackingEventMapKey.equals(decodeString(315, encodedStrings[177] + 1, encodedStrings[63])))
+                        if (trackingTag.equals(decodeString(315, encodedStrings[177] + 1, encodedStrings[63])))
                         {
                             if (trackingEventMap == null) trackingEventMap = new HashMap<String, Set<String>>();
                             // The attribute is read before readText, which leaves the START_TAG. A
@@ -579,21 +579,21 @@ final class XmlParser
                     {
                         if (parser.getEventType() != XmlPullParser.START_TAG)
                             continue;
-                        String linearClickEventKey = parser.getName();
+                        String clickTag = parser.getName();
                         if (parser.isEmptyElementTag())
                         {
-                            log(new StringBuilder().append(decodeString(seed | 0xb2, encodedStrings[343], seed | 0x10)).append(linearClickEventKey).toString());
+                            log(new StringBuilder().append(decodeString(seed | 0xb2, encodedStrings[343], seed | 0x10)).append(clickTag).toString());
                             parser.nextTag();
                             continue;
                         }
 
-                        if (linearClickEventKey.equals(decodeString(seed | 0x25a, encodedStrings[391], encodedStrings[51])))
+                        if (clickTag.equals(decodeString(seed | 0x25a, encodedStrings[391], encodedStrings[51])))
                         {
                             // Overwritten on every match, so the last one wins.
                             videoClickThrough = readText(parser);
                             log(new StringBuilder().append(decodeString(-encodedStrings[24], -encodedStrings[384], encodedStrings[147])).append(videoClickThrough).toString());
                         }
-                        else if (linearClickEventKey.equals(decodeString(465, encodedStrings[391], encodedStrings[19])))
+                        else if (clickTag.equals(decodeString(465, encodedStrings[391], encodedStrings[19])))
                         {
                             // Uses the same key scheme as the extensions: the attribute name and
                             // the element name.
@@ -612,18 +612,18 @@ final class XmlParser
                                     .append(text)
                                     .toString());
                         }
-                        else if (linearClickEventKey.equals(decodeString(434, encodedStrings[391], encodedStrings[54])))
+                        else if (clickTag.equals(decodeString(434, encodedStrings[391], encodedStrings[54])))
                         {
-                            HashMap<String, String> vcc = new HashMap<String, String>();
+                            HashMap<String, String> customClickTracking = new HashMap<String, String>();
                             String attributeValue = parser.getAttributeValue(namespace, decodeString(492, encodedStrings[76], encodedStrings[350]));
                             String text = readText(parser);
-                            vcc.put(decodeString(492, encodedStrings[76], encodedStrings[350]), attributeValue);
-                            vcc.put(decodeString(434, encodedStrings[391], encodedStrings[54]), text);
+                            customClickTracking.put(decodeString(492, encodedStrings[76], encodedStrings[350]), attributeValue);
+                            customClickTracking.put(decodeString(434, encodedStrings[391], encodedStrings[54]), text);
                             if (videoCustomClickTracking == null)
                             {
                                 videoCustomClickTracking = new ArrayList<HashMap<String, String>>();
                             }
-                            videoCustomClickTracking.add(vcc);
+                            videoCustomClickTracking.add(customClickTracking);
                             log(new StringBuilder()
                                     .append(decodeString(227, -encodedStrings[384], encodedStrings[320]))
                                     .append(attributeValue)
@@ -639,14 +639,14 @@ final class XmlParser
                     {
                         if (parser.getEventType() != XmlPullParser.START_TAG)
                             continue;
-                        String linearMediaFile = parser.getName();
+                        String mediaFileTag = parser.getName();
                         if (parser.isEmptyElementTag())
                         {
-                            log(new StringBuilder().append(decodeString(91, encodedStrings[343], encodedStrings[83])).append(linearMediaFile).toString());
+                            log(new StringBuilder().append(decodeString(91, encodedStrings[343], encodedStrings[83])).append(mediaFileTag).toString());
                             parser.nextTag();
                             continue;
                         }
-                        if (linearMediaFile.equals(decodeString(448, -encodedStrings[24], encodedStrings[226])))
+                        if (mediaFileTag.equals(decodeString(448, -encodedStrings[24], encodedStrings[226])))
                         {
                             String firstAttribute = parser.getAttributeValue(namespace, decodeString(492, encodedStrings[76], encodedStrings[350]));
                             String secondAttribute = parser.getAttributeValue(namespace, decodeString(220, encodedStrings[617], encodedStrings[63]));
@@ -696,25 +696,25 @@ final class XmlParser
 
                             // The values mix String, Integer and Boolean, so callers have to cast
                             // per key. The element text is stored under the element's own name.
-                            HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                            hashMap.put(decodeString(492, encodedStrings[76], encodedStrings[350]), (Object) firstAttribute);
-                            hashMap.put(decodeString(220, encodedStrings[617], encodedStrings[63]), (Object) secondAttribute);
-                            hashMap.put(decodeString(411, encodedStrings[90], encodedStrings[253]), (Object) mediaFileKey);
-                            hashMap.put(decodeString(seed | 0x270, encodedStrings[147] - 1, seed), firstNumber);
-                            hashMap.put(decodeString(444, encodedStrings[11], encodedStrings[85]), secondNumber);
-                            hashMap.put(decodeString(seed | 0x1a8, encodedStrings[373], encodedStrings[90]), thirdNumber);
-                            hashMap.put(decodeString(515, seed, encodedStrings[63]), firstFlag);
-                            hashMap.put(decodeString(seed | 0x1e8, encodedStrings[19], encodedStrings[8]), secondFlag);
-                            hashMap.put(decodeString(-encodedStrings[104], encodedStrings[147], encodedStrings[51]), fourthAttribute);
-                            hashMap.put(decodeString(encodedStrings[90], encodedStrings[90] | 0x11, encodedStrings[85]), fifthAttribute);
-                            hashMap.put(decodeString(265, encodedStrings[19], encodedStrings[57]), fourthNumber);
-                            hashMap.put(decodeString(274, encodedStrings[19], encodedStrings[57]), fifthNumber);
-                            hashMap.put(decodeString(448, -encodedStrings[24], encodedStrings[226]), text);
+                            HashMap<String, Object> mediaFile = new HashMap<String, Object>();
+                            mediaFile.put(decodeString(492, encodedStrings[76], encodedStrings[350]), firstAttribute);
+                            mediaFile.put(decodeString(220, encodedStrings[617], encodedStrings[63]), secondAttribute);
+                            mediaFile.put(decodeString(411, encodedStrings[90], encodedStrings[253]), mediaFileKey);
+                            mediaFile.put(decodeString(seed | 0x270, encodedStrings[147] - 1, seed), firstNumber);
+                            mediaFile.put(decodeString(444, encodedStrings[11], encodedStrings[85]), secondNumber);
+                            mediaFile.put(decodeString(seed | 0x1a8, encodedStrings[373], encodedStrings[90]), thirdNumber);
+                            mediaFile.put(decodeString(515, seed, encodedStrings[63]), firstFlag);
+                            mediaFile.put(decodeString(seed | 0x1e8, encodedStrings[19], encodedStrings[8]), secondFlag);
+                            mediaFile.put(decodeString(-encodedStrings[104], encodedStrings[147], encodedStrings[51]), fourthAttribute);
+                            mediaFile.put(decodeString(encodedStrings[90], encodedStrings[90] | 0x11, encodedStrings[85]), fifthAttribute);
+                            mediaFile.put(decodeString(265, encodedStrings[19], encodedStrings[57]), fourthNumber);
+                            mediaFile.put(decodeString(274, encodedStrings[19], encodedStrings[57]), fifthNumber);
+                            mediaFile.put(decodeString(448, -encodedStrings[24], encodedStrings[226]), text);
                             if (mediaFiles == null)
                                 mediaFiles = new HashMap<String, HashMap<String, Object>>();
                             // Keyed by an attribute value. A repeated value replaces the earlier
                             // entry, and a missing one is stored under the null key.
-                            mediaFiles.put(mediaFileKey, hashMap);
+                            mediaFiles.put(mediaFileKey, mediaFile);
                         }
                     }
                 }
@@ -1128,14 +1128,14 @@ final class XmlParser
                                 {
                                     continue;
                                 }
-                                String trackingEventMapKey = parser.getName();
+                                String trackingTag = parser.getName();
                                 if (parser.isEmptyElementTag())
                                 {
-                                    log(new StringBuilder().append(decodeString(50, 168, encodedStrings[5])).append(trackingEventMapKey).toString());
+                                    log(new StringBuilder().append(decodeString(50, 168, encodedStrings[5])).append(trackingTag).toString());
                                     parser.nextTag();
                                     continue;
                                 }
-                                if (trackingEventMapKey.equals(decodeString(-encodedStrings[327], seed & 0x3ef, -encodedStrings[3])))
+                                if (trackingTag.equals(decodeString(-encodedStrings[327], seed & 0x3ef, -encodedStrings[3])))
                                 {
                                     if (trackingEvents == null) trackingEvents = new HashSet<String>();
                                     // The event attribute is only logged. Every URL goes into one
