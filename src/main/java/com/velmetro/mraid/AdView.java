@@ -337,46 +337,46 @@ public final class AdView extends AdViewBase {
                                         // onResult's finally block. While it is true, later getAd
                                         // calls do nothing.
                                         isAdRequestInProgress = true;
-                                        String banner_request;
+                                        String requestUrl;
                                         if (bannerType != null && bannerType.equals(
                                                 decodeRequestString(273, requestStrings[39], 62))) {
-                                            banner_request = Url.getUrl(Url.UrlKey.rmbreq, decodeRequestString(
+                                            requestUrl = Url.getUrl(Url.UrlKey.rmbreq, decodeRequestString(
                                                     requestStrings[49], requestStrings[389], requestStrings[7]));
                                             if (isTestMode) {
-                                                banner_request = Url.getUrl(Url.UrlKey.rmbtes, decodeRequestString(
+                                                requestUrl = Url.getUrl(Url.UrlKey.rmbtes, decodeRequestString(
                                                         390, requestStrings[389], requestStrings[381]));
                                             }
                                         } else if (bannerType != null && bannerType.equals(
                                                 decodeRequestString(451, requestStrings[25], requestKey & 0x1c7))) {
-                                            banner_request = Url.getUrl(Url.UrlKey.inappreq, inAppRequestUrl());
+                                            requestUrl = Url.getUrl(Url.UrlKey.inappreq, inAppRequestUrl());
                                             if (isTestMode) {
-                                                banner_request = Url.getUrl(Url.UrlKey.inapptes, inAppTestUrl());
+                                                requestUrl = Url.getUrl(Url.UrlKey.inapptes, inAppTestUrl());
                                             }
                                         } else {
-                                            banner_request = Url.getUrl(Url.UrlKey.bnreq, decodeRequestString(
+                                            requestUrl = Url.getUrl(Url.UrlKey.bnreq, decodeRequestString(
                                                     206, requestStrings[389], requestStrings[4]));
                                             if (isTestMode) {
-                                                banner_request = Url.getUrl(Url.UrlKey.bntes, decodeRequestString(
+                                                requestUrl = Url.getUrl(Url.UrlKey.bntes, decodeRequestString(
                                                         307, requestStrings[389], requestStrings[25]));
                                             }
                                         }
-                                        List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+                                        List<BasicNameValuePair> fields = new ArrayList<BasicNameValuePair>();
                                         // uber is sent only when positive; 0 or a negative value
                                         // leaves the parameter out.
                                         if(uber > 0) {
-                                            nvps.add(new BasicNameValuePair("uber", uber + ""));
+                                            fields.add(new BasicNameValuePair("uber", uber + ""));
                                         }
-                                        nvps.add(new BasicNameValuePair(decodeRequestString(requestStrings[389],
+                                        fields.add(new BasicNameValuePair(decodeRequestString(requestStrings[389],
                                                 -requestStrings[291], -requestStrings[365]), bannerType));
-                                        nvps.add(new BasicNameValuePair("supports", Utils.buildDeviceInfo(getContext()) + ""));
-                                        nvps.add(new BasicNameValuePair("placement_type", placementType + ""));
-                                        nvps.add(new BasicNameValuePair("canShowMR", String.valueOf(canShowMR)));
-                                        HttpPostTask httpPostDomainCheck = new HttpPostTask(getContext(),
-                                                this, nvps, banner_request,
+                                        fields.add(new BasicNameValuePair("supports", Utils.buildDeviceInfo(getContext()) + ""));
+                                        fields.add(new BasicNameValuePair("placement_type", placementType + ""));
+                                        fields.add(new BasicNameValuePair("canShowMR", String.valueOf(canShowMR)));
+                                        HttpPostTask requestTask = new HttpPostTask(getContext(),
+                                                this, fields, requestUrl,
                                                 0L, true);
                                         // The thread is kept so that removeTimerThread can
                                         // interrupt a running request.
-                                        adThread = new Thread(httpPostDomainCheck, "AdView");
+                                        adThread = new Thread(requestTask, "AdView");
                                         adThread.start();
                                     } catch (Exception e) {
                                         Logger.logErrorWithException("Request error", e);
@@ -384,17 +384,16 @@ public final class AdView extends AdViewBase {
                                 }
 
                                 @Override
-                                public void onResult(String object) {
-                                    String banner_response = (String) object;
+                                public void onResult(String response) {
                                     try {
-                                        Logger.logInfo(new StringBuilder().append("Ad json:").append(banner_response).toString());
-                                        if (banner_response != null && !banner_response.isEmpty()) {
+                                        Logger.logInfo(new StringBuilder().append("Ad json:").append(response).toString());
+                                        if (response != null && !response.isEmpty()) {
                                             // Only a non-empty body restarts the throttle, from
                                             // the time the request was sent. After an empty or
                                             // null body, the next timer tick tries again right
                                             // away.
                                             lastAdfetchedTime = requestTime;
-                                            JSONObject json = new JSONObject(banner_response);
+                                            JSONObject json = new JSONObject(response);
                                             String typeKey = decodeRequestString(requestStrings[389],
                                                     -requestStrings[291], -requestStrings[365]);
                                             // A missing key or a JSON null both count as an empty
@@ -463,8 +462,8 @@ public final class AdView extends AdViewBase {
                                                 // forwarded, and the view is hidden.
                                                 int errorCode = json.isNull(errorCodeKey) ? 0 : json.getInt(errorCodeKey);
                                                 String messageKey = decodeRequestString(445, requestStrings[7], requestKey & 0x1c7);
-                                                String duuid = json.isNull(messageKey) ? "" : json.getString(messageKey);
-                                                messageHandler.dispatchError(errorCode, duuid);
+                                                String message = json.isNull(messageKey) ? "" : json.getString(messageKey);
+                                                messageHandler.dispatchError(errorCode, message);
                                                 handler.sendEmptyMessage(View.GONE);
                                             }
                                         } else {
@@ -569,9 +568,9 @@ public final class AdView extends AdViewBase {
 
             // A positive timeout from the response replaces the refresh interval. updateTimer only
             // reschedules when the value actually changes.
-            int tout = banner360Parser.getTimeout();
-            if (tout > 0 && adRefreshTime != tout) {
-                adRefreshTime = tout;
+            int timeout = banner360Parser.getTimeout();
+            if (timeout > 0 && adRefreshTime != timeout) {
+                adRefreshTime = timeout;
                 updateTimer();
             }
         } catch (JSONException e) {
@@ -1062,7 +1061,7 @@ public final class AdView extends AdViewBase {
     private void setBackGround() {
         try {
             // setBackground exists from API 16; older versions need the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(bannerBgDrawable);
             } else {
                 //noinspection deprecation
