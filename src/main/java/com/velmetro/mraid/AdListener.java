@@ -13,6 +13,6 @@ public interface AdListener {
 	void onAdShowing();
 	void onAdClosed();
 	void noAdListener();
-	void onAdError(String Msg);
+	void onAdError(String message);
 	void onIntegrationError(String msg);
 }

@@ -150,7 +150,7 @@ public final class AdView extends AdViewBase {
         // Runs under the same monitor as getAd. The integrity check itself is asynchronous, and
         // its result arrives in onResult.
         synchronized (AdView.this) {
-            final LoadCallback integrityCheck = new LoadCallback() {
+            final LoadCallback<Boolean> integrityCheck = new LoadCallback<Boolean>() {
                 @Override
                 public void start() {
                     isValidationInProgress = true;
@@ -158,10 +158,9 @@ public final class AdView extends AdViewBase {
                 }
 
                 @Override
-                public void onResult(Object object) {
+                public void onResult(Boolean isValid) {
                     // A failed check sets isAnyIssue, which makes loadAd a no-op for this view. On
                     // success the SDK is enabled, and getAd checks that before every fetch.
-                    boolean isValid = (Boolean) object;
                     isValidationInProgress = false;
                     if (isValid) {
                         isAnyIssue = false;
@@ -870,8 +869,7 @@ public final class AdView extends AdViewBase {
      * until removeOldViews runs.
      */
     private void animateOldViews() {
-        int total = 0;
-        total = getChildCount();
+        int total = getChildCount();
         View child = null;
         if (total > 0) {
             Animation anim = createAnimation(true);

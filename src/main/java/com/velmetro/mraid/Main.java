@@ -104,9 +104,9 @@ public class Main extends AdCache {
 
 	/** Shows the ad of a response by its kind. */
 	@Override
-	protected void parseAdJson(String str) {
+	protected void parseAdJson(String response) {
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(response);
 			String kind = json.isNull(AdView.typeKey()) ? "" : json.getString(AdView.typeKey());
 			if (kind.equals(AdConfig.AdType.appwall.toString())) {
 				AppWallDialog.loadAd(context, json, listener);
@@ -165,20 +165,20 @@ public class Main extends AdCache {
 	 * next-call time has come.
 	 */
 	@Override
-	public void start360BannerAd(final Activity con) {
+	public void start360BannerAd(final Activity activity) {
 		try {
 			if (banner360 != null || getNext360AdCallTime() > System.currentTimeMillis()) {
 				return;
 			}
 			setNext360AdCallTime();
-			banner360 = new AdView(con, AdConfig.getAdListener());
-			RelativeLayout layout = new RelativeLayout(con);
+			banner360 = new AdView(activity, AdConfig.getAdListener());
+			RelativeLayout layout = new RelativeLayout(activity);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(AdConfig.getPlacementId() == 0 ? PLACEMENT_BOTTOM : PLACEMENT_TOP);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			layout.addView(banner360, params);
-			con.addContentView(layout, new ViewGroup.LayoutParams(
+			activity.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			banner360.loadAd();
 		} catch (Exception e) {
@@ -189,7 +189,7 @@ public class Main extends AdCache {
 
 	/** Takes the 360 banner off the activity. */
 	@Override
-	public void remove360BannerAd(final Activity con) {
+	public void remove360BannerAd(final Activity activity) {
 		if (banner360 == null) {
 			return;
 		}
