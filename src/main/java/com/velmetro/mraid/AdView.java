@@ -66,7 +66,7 @@ public final class AdView extends AdViewBase {
     private Thread adThread;
     private Timer timer;
     private RemoteConfig banner360Parser;
-    AdListenerProxy messageHandler;
+    AdListenerProxy listenerProxy;
     /**
      * Static, so a validation started by any AdView blocks loadAd on all of them until its result
      * arrives.
@@ -86,15 +86,15 @@ public final class AdView extends AdViewBase {
     public AdView(final Activity activity) {
         super(activity);
         Logger.logInfo(decodeString(encodedStrings[8], 545, 41) + Utils.getSdkName());
-        this.messageHandler = new AdListenerProxy(handler, adListener);
+        this.listenerProxy = new AdListenerProxy(handler, adListener);
         // A failure here leaves isAnyIssue set, so loadAd never schedules fetches for this view.
         try {
             url = Url.getInstance(getContext());
             init();
         } catch (Exception e) {
             isAnyIssue = true;
-            if (messageHandler != null) {
-                messageHandler.onIntegrationError(decodeString(encodedStrings[419] + 1, 525, -encodedStrings[849]));
+            if (listenerProxy != null) {
+                listenerProxy.onIntegrationError(decodeString(encodedStrings[419] + 1, 525, -encodedStrings[849]));
             }
             Logger.logErrorWithException(decodeString(-encodedStrings[118], 437, 33), e);
         }
@@ -103,14 +103,14 @@ public final class AdView extends AdViewBase {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Logger.logInfo(decodeString(27, 727, 41) + Utils.getSdkName());
-        this.messageHandler = new AdListenerProxy(handler, adListener);
+        this.listenerProxy = new AdListenerProxy(handler, adListener);
         try {
             url = Url.getInstance(getContext());
             init();
         } catch (Exception e) {
             isAnyIssue = true;
-            if (messageHandler != null) {
-                messageHandler.onIntegrationError(decodeString(encodedStrings[419] + 1, 525, -encodedStrings[849]));
+            if (listenerProxy != null) {
+                listenerProxy.onIntegrationError(decodeString(encodedStrings[419] + 1, 525, -encodedStrings[849]));
             }
             Logger.logErrorWithException(decodeString(-encodedStrings[118], 437, 33), e);
         }
@@ -122,7 +122,7 @@ public final class AdView extends AdViewBase {
     protected AdView(Context context, final AdListener inappAdListener) {
         super(context);
         this.bannerType = decodeString(encodedStrings[449], 731, 73);
-        this.messageHandler = new AdListenerProxy(handler, inappAdListener);
+        this.listenerProxy = new AdListenerProxy(handler, inappAdListener);
         url = Url.getInstance(getContext());
         // Performs the same setup as the successful validation path in init.
         setVisibility(GONE);
@@ -133,13 +133,13 @@ public final class AdView extends AdViewBase {
     }
 
     /**
-     * A null listener only resets adListener to the AdConfig default; messageHandler is left as it
+     * A null listener only resets adListener to the AdConfig default; listenerProxy is left as it
      * was.
      */
     public void setNewAdListener(final AdListener adListener) {
         if (adListener != null) {
             this.adListener = adListener;
-            this.messageHandler = new AdListenerProxy(handler, adListener);
+            this.listenerProxy = new AdListenerProxy(handler, adListener);
         } else {
             this.adListener = AdConfig.getAdListener();
         }
@@ -154,7 +154,7 @@ public final class AdView extends AdViewBase {
                 @Override
                 public void start() {
                     isValidationInProgress = true;
-                    new ValidationTask(getContext(), this, messageHandler).execute(new String[0]);
+                    new ValidationTask(getContext(), this, listenerProxy).execute(new String[0]);
                 }
 
                 @Override
@@ -205,7 +205,7 @@ public final class AdView extends AdViewBase {
             }
         } catch (Exception e) {
             Logger.logErrorWithException(decodeString(encodedStrings[834], 811, -encodedStrings[111]), e);
-            this.messageHandler.onAdError(decodeString(-encodedStrings[78], 118, -encodedStrings[849]));
+            this.listenerProxy.onAdError(decodeString(-encodedStrings[78], 118, -encodedStrings[849]));
         }
     }
 
@@ -215,12 +215,12 @@ public final class AdView extends AdViewBase {
             isStartAdCalled = false;
             removeTimerThread(true);
             handler.sendEmptyMessage(View.GONE);
-            this.messageHandler.onCloseListener();
+            this.listenerProxy.onCloseListener();
             lastAdfetchedTime = 0;
             canFetchAd = false;
         } catch (Exception e) {
             Logger.logErrorWithException(decodeString(encodedStrings[834], 736, encodedStrings[325]), e);
-            this.messageHandler.onAdError(decodeString(encodedStrings[424], 153, -encodedStrings[849]));
+            this.listenerProxy.onAdError(decodeString(encodedStrings[424], 153, -encodedStrings[849]));
         }
     }
 
@@ -418,7 +418,7 @@ public final class AdView extends AdViewBase {
                                                             placementType = decodeRequestString(302, requestStrings[25], requestStrings[0] - 1);
                                                         } else {
                                                             Logger.logInfo("Invalid placement type for rich media.");
-                                                            messageHandler.onAdError("Invalid placement type for rich media.");
+                                                            listenerProxy.onAdError("Invalid placement type for rich media.");
                                                             // The early returns still run the finally block, so
                                                             // the request flag is cleared.
                                                             return;
@@ -437,7 +437,7 @@ public final class AdView extends AdViewBase {
                                                         }
                                                     } else {
                                                         Logger.logInfo(new StringBuilder().append("Invalid banner type in inappad json: ").append(type).toString());
-                                                        messageHandler.onAdError("Incorrect banner recived.");
+                                                        listenerProxy.onAdError("Incorrect banner recived.");
                                                         return;
                                                     }
 
@@ -451,7 +451,7 @@ public final class AdView extends AdViewBase {
                                                     Logger.logInfo(new StringBuilder().append("Invalid banner type in json: ").append(type).toString());
                                                     // A mismatched type reports "no ad" rather than an
                                                     // error.
-                                                    messageHandler.noAdListener();
+                                                    listenerProxy.noAdListener();
                                                 }
                                             } else {
                                                 Logger.logInfo("No banner type present in response.");
@@ -462,15 +462,15 @@ public final class AdView extends AdViewBase {
                                                 int errorCode = json.isNull(errorCodeKey) ? 0 : json.getInt(errorCodeKey);
                                                 String messageKey = decodeRequestString(445, requestStrings[7], requestKey & 0x1c7);
                                                 String message = json.isNull(messageKey) ? "" : json.getString(messageKey);
-                                                messageHandler.dispatchError(errorCode, message);
+                                                listenerProxy.dispatchError(errorCode, message);
                                                 handler.sendEmptyMessage(View.GONE);
                                             }
                                         } else {
-                                            messageHandler.onAdError("Error occurred while retriving ad.");
+                                            listenerProxy.onAdError("Error occurred while retriving ad.");
                                         }
                                     } catch (Exception e) {
                                         Logger.logWarningWithException("error occurred while parsing banner", e);
-                                        messageHandler.onAdError("Error occurred while retriving ad.");
+                                        listenerProxy.onAdError("Error occurred while retriving ad.");
                                     } finally {
                                         isAdRequestInProgress = false;
                                     }
@@ -483,7 +483,7 @@ public final class AdView extends AdViewBase {
                                 HttpPostTask.ensureConnected(getContext());
                                 requestCallback.start();
                             } catch (Exception e) {
-                                messageHandler.onAdError(e.getMessage());
+                                listenerProxy.onAdError(e.getMessage());
                             }
 
                         } else {
@@ -496,7 +496,7 @@ public final class AdView extends AdViewBase {
                         Logger.doNothing();
                     }
                 } else {
-                    messageHandler.onAdError(decodeString(encodedStrings[95], mask & 0x3e7, encodedStrings[834]));
+                    listenerProxy.onAdError(decodeString(encodedStrings[95], mask & 0x3e7, encodedStrings[834]));
                 }
             } else {
                 decodeString(encodedStrings[1], 424, encodedStrings[1] - 1);
@@ -605,7 +605,7 @@ public final class AdView extends AdViewBase {
                     }
                 }
                 Logger.logInfo(decodeString(40, 766, -encodedStrings[448]));
-                this.messageHandler.onAdLoadingListener();
+                this.listenerProxy.onAdLoadingListener();
                 // Both references are cleared so that only the new child is tracked for teardown
                 // and layout updates.
                 imageBanner = null;
@@ -629,11 +629,11 @@ public final class AdView extends AdViewBase {
                 // reported.
                 this.removeAllViews();
                 this.setVisibility(GONE);
-                this.messageHandler.onAdError(decodeString(encodedStrings[17], 806, -encodedStrings[849]));
+                this.listenerProxy.onAdError(decodeString(encodedStrings[17], 806, -encodedStrings[849]));
             }
         } catch (Exception e) {
             Logger.ignoreError(decodeString(encodedStrings[17], 806, -encodedStrings[849]), e);
-            this.messageHandler.onAdError(decodeString(encodedStrings[17], 806, -encodedStrings[849]));
+            this.listenerProxy.onAdError(decodeString(encodedStrings[17], 806, -encodedStrings[849]));
         }
     }
 
@@ -770,11 +770,11 @@ public final class AdView extends AdViewBase {
                     }
                 }
                 Logger.logInfo(decodeString(encodedStrings[88] + 1, 313, -encodedStrings[448]));
-                this.messageHandler.onAdLoadingListener();
+                this.listenerProxy.onAdLoadingListener();
                 imageBanner = null;
                 mraidView = null;
                 mraidView = new MraidView(getContext(), this,
-                        banner360Parser, messageHandler);
+                        banner360Parser, listenerProxy);
                 animateOldViews();
                 Animation anim = createAnimation(false);
                 if (anim != null) {
@@ -785,11 +785,11 @@ public final class AdView extends AdViewBase {
                 this.removeAllViews();
                 this.setVisibility(GONE);
                 Logger.logInfo(decodeString(encodedStrings[419] + 1, 593, encodedStrings[1] - 1));
-                this.messageHandler.onAdError(decodeString(-encodedStrings[448], 340, encodedStrings[1] - 1));
+                this.listenerProxy.onAdError(decodeString(-encodedStrings[448], 340, encodedStrings[1] - 1));
             }
         } catch (Exception e) {
             Logger.ignoreError(decodeString(encodedStrings[74], 246, -encodedStrings[849]), e);
-            this.messageHandler.onAdError(decodeString(encodedStrings[74], 246, -encodedStrings[849]));
+            this.listenerProxy.onAdError(decodeString(encodedStrings[74], 246, -encodedStrings[849]));
         }
     }
 

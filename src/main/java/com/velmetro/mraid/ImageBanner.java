@@ -38,7 +38,7 @@ final class ImageBanner extends WebView {
 			boolean directOpen, AdView adView) throws Exception {
 		super(context);
 		try {
-			listener = adView.messageHandler;
+			listener = adView.listenerProxy;
 			this.directOpen = directOpen;
 			this.adListener = adListener;
 			this.adView = adView;
