@@ -65,7 +65,7 @@ public final class AdView extends AdViewBase {
     private List<View> oldViews = new ArrayList<View>();
     private Thread adThread;
     private Timer timer;
-    private RemoteConfig banner360Parser;
+    private RemoteConfig bannerConfig;
     AdListenerProxy listenerProxy;
     /**
      * Static, so a validation started by any AdView blocks loadAd on all of them until its result
@@ -508,17 +508,17 @@ public final class AdView extends AdViewBase {
     @Override
     protected final void parseAd(final JSONObject json, final String type) {
         try {
-            banner360Parser = null;
-            banner360Parser = new RemoteConfig(getContext(), json);
+            bannerConfig = null;
+            bannerConfig = new RemoteConfig(getContext(), json);
             if (type.equals(decodeString(encodedStrings[9] + 1, 750, -encodedStrings[131]))) {
-                banner360Parser.parseAlternate();
+                bannerConfig.parseAlternate();
             } else {
-                banner360Parser.parseResponse();
+                bannerConfig.parseResponse();
             }
             // Must run before the child is created, because ImageBanner receives widthDp and
             // heightDp at construction.
-            resizeBanner(banner360Parser.getMode(), banner360Parser.getBannerWidth(),
-                    banner360Parser.getBannerHeight());
+            resizeBanner(bannerConfig.getMode(), bannerConfig.getBannerWidth(),
+                    bannerConfig.getBannerHeight());
             // The child views are built on the handler's looper. parseAd is also reached from the
             // Timer thread through getAd when a preset response exists, and views must not be
             // touched from there.
@@ -545,7 +545,7 @@ public final class AdView extends AdViewBase {
                                 // If the parser is ready but Utils has no user id yet,
                                 // fetchJS downloads it first. fetchJS always ends by posting
                                 // loadRichMediaAd.
-                                if (banner360Parser.isReady()
+                                if (bannerConfig.isReady()
                                         && (Utils.getUserId() == null || Utils
                                         .getUserId().isEmpty())) {
                                     fetchJS();
@@ -567,7 +567,7 @@ public final class AdView extends AdViewBase {
 
             // A positive timeout from the response replaces the refresh interval. updateTimer only
             // reschedules when the value actually changes.
-            int timeout = banner360Parser.getTimeout();
+            int timeout = bannerConfig.getTimeout();
             if (timeout > 0 && adRefreshTime != timeout) {
                 adRefreshTime = timeout;
                 updateTimer();
@@ -588,18 +588,18 @@ public final class AdView extends AdViewBase {
     protected final void loadBannerAd() {
         try {
             setBackGround();
-            if (banner360Parser != null) {
+            if (bannerConfig != null) {
                 // When the parser reports a count above 0 a label is required; otherwise an ad key
                 // is. If the requirement is not met, the method returns with only a log entry, and
                 // no listener is told.
-                if (banner360Parser.getCount() > 0) {
-                    if (banner360Parser.getLabel().equals("")) {
+                if (bannerConfig.getCount() > 0) {
+                    if (bannerConfig.getLabel().equals("")) {
                         Logger.logWarning(decodeString(41, encodedStrings[23] - 1, encodedStrings[449]));
                         return;
                     }
                 } else {
-                    if (banner360Parser.getAdKey() == null
-                            || banner360Parser.getAdKey().isEmpty()) {
+                    if (bannerConfig.getAdKey() == null
+                            || bannerConfig.getAdKey().isEmpty()) {
                         Logger.logWarning(decodeString(40, 695, encodedStrings[129] - 1));
                         return;
                     }
@@ -611,7 +611,7 @@ public final class AdView extends AdViewBase {
                 imageBanner = null;
                 mraidView = null;
                 imageBanner = new ImageBanner(getContext(), widthDp, heightDp, handler,
-                        banner360Parser, animationDrawListener, isTestMode, this);
+                        bannerConfig, animationDrawListener, isTestMode, this);
                 // Current children are recorded before the new one is added, so the new child is
                 // never removed with them. They are removed once message 2 arrives from the
                 // animation listener.
@@ -754,16 +754,16 @@ public final class AdView extends AdViewBase {
     protected final void loadRichMediaAd() {
         try {
             setBackGround();
-            if (banner360Parser != null) {
+            if (bannerConfig != null) {
                 // Same gate as loadBannerAd, but a config id takes the place of the ad key.
-                if (banner360Parser.getCount() > 0) {
-                    if (banner360Parser.getLabel() == null
-                            || banner360Parser.getLabel().isEmpty()) {
+                if (bannerConfig.getCount() > 0) {
+                    if (bannerConfig.getLabel() == null
+                            || bannerConfig.getLabel().isEmpty()) {
                         Logger.logInfo(decodeString(41, encodedStrings[23] - 1, encodedStrings[449]));
                         return;
                     }
                 } else {
-                    if (banner360Parser.getConfigId() == null || banner360Parser.getConfigId()
+                    if (bannerConfig.getConfigId() == null || bannerConfig.getConfigId()
                             .isEmpty()) {
                         Logger.logInfo(decodeString(-encodedStrings[118], 658, encodedStrings[1] - 1));
                         return;
@@ -774,7 +774,7 @@ public final class AdView extends AdViewBase {
                 imageBanner = null;
                 mraidView = null;
                 mraidView = new MraidView(getContext(), this,
-                        banner360Parser, listenerProxy);
+                        bannerConfig, listenerProxy);
                 animateOldViews();
                 Animation anim = createAnimation(false);
                 if (anim != null) {
@@ -1027,16 +1027,16 @@ public final class AdView extends AdViewBase {
     protected void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         try {
-            if (banner360Parser != null) {
-                String mode = banner360Parser.getMode();
+            if (bannerConfig != null) {
+                String mode = bannerConfig.getMode();
                 if (mode.equals(decodeString(encodedStrings[449], 731, 73))
                         || mode.equals(decodeString(-encodedStrings[219], 769, encodedStrings[145]))
                         || mode.equals(decodeString(41, 328, encodedStrings[29]))) {
                     // Removes the old children first, so only the current child remains to be
                     // resized.
                     handler.sendEmptyMessage(2);
-                    resizeBanner(mode, banner360Parser.getBannerWidth(),
-                            banner360Parser.getBannerHeight());
+                    resizeBanner(mode, bannerConfig.getBannerWidth(),
+                            bannerConfig.getBannerHeight());
                     if (imageBanner != null && imageBanner.isWindowAttached()) {
                         FrameLayout.LayoutParams paramsNew = new FrameLayout.LayoutParams(width, height);
                         updateViewLayout(imageBanner, paramsNew);
@@ -1044,7 +1044,7 @@ public final class AdView extends AdViewBase {
                 } else if (mode.equals(decodeString(encodedStrings[9] + 1, 750, -encodedStrings[131]))) {
                     handler.sendEmptyMessage(2);
                     resizeBanner(decodeString(encodedStrings[9] + 1, 750, -encodedStrings[131]),
-                            banner360Parser.getBannerWidth(), banner360Parser.getBannerHeight());
+                            bannerConfig.getBannerWidth(), bannerConfig.getBannerHeight());
                     if (mraidView != null && mraidView.isWindowAttached()) {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                         updateViewLayout(mraidView, params);
