@@ -65,8 +65,8 @@ public final class AdView extends AdViewBase {
     private List<View> oldViews = new ArrayList<View>();
     private Thread adThread;
     private Timer timer;
-    private RemoteConfig banner360Parser;
-    AdListenerProxy messageHandler;
+    private RemoteConfig bannerConfig;
+    AdListenerProxy listenerProxy;
     /**
      * Static, so a validation started by any AdView blocks loadAd on all of them until its result
      * arrives.
@@ -86,15 +86,15 @@ public final class AdView extends AdViewBase {
     public AdView(final Activity activity) {
         super(activity);
         Logger.logInfo(decodeString(encodedStrings[8], 545, 41) + Utils.getSdkName());
-        this.messageHandler = new AdListenerProxy(handler, adListener);
+        this.listenerProxy = new AdListenerProxy(handler, adListener);
         // A failure here leaves isAnyIssue set, so loadAd never schedules fetches for this view.
         try {
             url = Url.getInstance(getContext());
             init();
         } catch (Exception e) {
             isAnyIssue = true;
-            if (messageHandler != null) {
-                messageHandler.onIntegrationError(decodeString(encodedStrings[419] + 1, 525, -encodedStrings[849]));
+            if (listenerProxy != null) {
+                listenerProxy.onIntegrationError(decodeString(encodedStrings[419] + 1, 525, -encodedStrings[849]));
             }
             Logger.logErrorWithException(decodeString(-encodedStrings[118], 437, 33), e);
         }
@@ -103,14 +103,14 @@ public final class AdView extends AdViewBase {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Logger.logInfo(decodeString(27, 727, 41) + Utils.getSdkName());
-        this.messageHandler = new AdListenerProxy(handler, adListener);
+        this.listenerProxy = new AdListenerProxy(handler, adListener);
         try {
             url = Url.getInstance(getContext());
             init();
         } catch (Exception e) {
             isAnyIssue = true;
-            if (messageHandler != null) {
-                messageHandler.onIntegrationError(decodeString(encodedStrings[419] + 1, 525, -encodedStrings[849]));
+            if (listenerProxy != null) {
+                listenerProxy.onIntegrationError(decodeString(encodedStrings[419] + 1, 525, -encodedStrings[849]));
             }
             Logger.logErrorWithException(decodeString(-encodedStrings[118], 437, 33), e);
         }
@@ -122,7 +122,7 @@ public final class AdView extends AdViewBase {
     protected AdView(Context context, final AdListener inappAdListener) {
         super(context);
         this.bannerType = decodeString(encodedStrings[449], 731, 73);
-        this.messageHandler = new AdListenerProxy(handler, inappAdListener);
+        this.listenerProxy = new AdListenerProxy(handler, inappAdListener);
         url = Url.getInstance(getContext());
         // Performs the same setup as the successful validation path in init.
         setVisibility(GONE);
@@ -133,13 +133,13 @@ public final class AdView extends AdViewBase {
     }
 
     /**
-     * A null listener only resets adListener to the AdConfig default; messageHandler is left as it
+     * A null listener only resets adListener to the AdConfig default; listenerProxy is left as it
      * was.
      */
     public void setNewAdListener(final AdListener adListener) {
         if (adListener != null) {
             this.adListener = adListener;
-            this.messageHandler = new AdListenerProxy(handler, adListener);
+            this.listenerProxy = new AdListenerProxy(handler, adListener);
         } else {
             this.adListener = AdConfig.getAdListener();
         }
@@ -150,18 +150,17 @@ public final class AdView extends AdViewBase {
         // Runs under the same monitor as getAd. The integrity check itself is asynchronous, and
         // its result arrives in onResult.
         synchronized (AdView.this) {
-            final LoadCallback integrityCheck = new LoadCallback() {
+            final LoadCallback<Boolean> integrityCheck = new LoadCallback<Boolean>() {
                 @Override
                 public void start() {
                     isValidationInProgress = true;
-                    new ValidationTask(getContext(), this, messageHandler).execute(new String[0]);
+                    new ValidationTask(getContext(), this, listenerProxy).execute(new String[0]);
                 }
 
                 @Override
-                public void onResult(Object object) {
+                public void onResult(Boolean isValid) {
                     // A failed check sets isAnyIssue, which makes loadAd a no-op for this view. On
                     // success the SDK is enabled, and getAd checks that before every fetch.
-                    boolean isValid = (Boolean) object;
                     isValidationInProgress = false;
                     if (isValid) {
                         isAnyIssue = false;
@@ -206,7 +205,7 @@ public final class AdView extends AdViewBase {
             }
         } catch (Exception e) {
             Logger.logErrorWithException(decodeString(encodedStrings[834], 811, -encodedStrings[111]), e);
-            this.messageHandler.onAdError(decodeString(-encodedStrings[78], 118, -encodedStrings[849]));
+            this.listenerProxy.onAdError(decodeString(-encodedStrings[78], 118, -encodedStrings[849]));
         }
     }
 
@@ -216,12 +215,12 @@ public final class AdView extends AdViewBase {
             isStartAdCalled = false;
             removeTimerThread(true);
             handler.sendEmptyMessage(View.GONE);
-            this.messageHandler.onCloseListener();
+            this.listenerProxy.onCloseListener();
             lastAdfetchedTime = 0;
             canFetchAd = false;
         } catch (Exception e) {
             Logger.logErrorWithException(decodeString(encodedStrings[834], 736, encodedStrings[325]), e);
-            this.messageHandler.onAdError(decodeString(encodedStrings[424], 153, -encodedStrings[849]));
+            this.listenerProxy.onAdError(decodeString(encodedStrings[424], 153, -encodedStrings[849]));
         }
     }
 
@@ -337,46 +336,46 @@ public final class AdView extends AdViewBase {
                                         // onResult's finally block. While it is true, later getAd
                                         // calls do nothing.
                                         isAdRequestInProgress = true;
-                                        String banner_request;
+                                        String requestUrl;
                                         if (bannerType != null && bannerType.equals(
                                                 decodeRequestString(273, requestStrings[39], 62))) {
-                                            banner_request = Url.getUrl(Url.UrlKey.rmbreq, decodeRequestString(
+                                            requestUrl = Url.getUrl(Url.UrlKey.rmbreq, decodeRequestString(
                                                     requestStrings[49], requestStrings[389], requestStrings[7]));
                                             if (isTestMode) {
-                                                banner_request = Url.getUrl(Url.UrlKey.rmbtes, decodeRequestString(
+                                                requestUrl = Url.getUrl(Url.UrlKey.rmbtes, decodeRequestString(
                                                         390, requestStrings[389], requestStrings[381]));
                                             }
                                         } else if (bannerType != null && bannerType.equals(
                                                 decodeRequestString(451, requestStrings[25], requestKey & 0x1c7))) {
-                                            banner_request = Url.getUrl(Url.UrlKey.inappreq, inAppRequestUrl());
+                                            requestUrl = Url.getUrl(Url.UrlKey.inappreq, inAppRequestUrl());
                                             if (isTestMode) {
-                                                banner_request = Url.getUrl(Url.UrlKey.inapptes, inAppTestUrl());
+                                                requestUrl = Url.getUrl(Url.UrlKey.inapptes, inAppTestUrl());
                                             }
                                         } else {
-                                            banner_request = Url.getUrl(Url.UrlKey.bnreq, decodeRequestString(
+                                            requestUrl = Url.getUrl(Url.UrlKey.bnreq, decodeRequestString(
                                                     206, requestStrings[389], requestStrings[4]));
                                             if (isTestMode) {
-                                                banner_request = Url.getUrl(Url.UrlKey.bntes, decodeRequestString(
+                                                requestUrl = Url.getUrl(Url.UrlKey.bntes, decodeRequestString(
                                                         307, requestStrings[389], requestStrings[25]));
                                             }
                                         }
-                                        List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+                                        List<BasicNameValuePair> fields = new ArrayList<BasicNameValuePair>();
                                         // uber is sent only when positive; 0 or a negative value
                                         // leaves the parameter out.
                                         if(uber > 0) {
-                                            nvps.add(new BasicNameValuePair("uber", uber + ""));
+                                            fields.add(new BasicNameValuePair("uber", uber + ""));
                                         }
-                                        nvps.add(new BasicNameValuePair(decodeRequestString(requestStrings[389],
+                                        fields.add(new BasicNameValuePair(decodeRequestString(requestStrings[389],
                                                 -requestStrings[291], -requestStrings[365]), bannerType));
-                                        nvps.add(new BasicNameValuePair("supports", Utils.buildDeviceInfo(getContext()) + ""));
-                                        nvps.add(new BasicNameValuePair("placement_type", placementType + ""));
-                                        nvps.add(new BasicNameValuePair("canShowMR", String.valueOf(canShowMR)));
-                                        HttpPostTask httpPostDomainCheck = new HttpPostTask(getContext(),
-                                                this, nvps, banner_request,
+                                        fields.add(new BasicNameValuePair("supports", Utils.buildDeviceInfo(getContext()) + ""));
+                                        fields.add(new BasicNameValuePair("placement_type", placementType + ""));
+                                        fields.add(new BasicNameValuePair("canShowMR", String.valueOf(canShowMR)));
+                                        HttpPostTask requestTask = new HttpPostTask(getContext(),
+                                                this, fields, requestUrl,
                                                 0L, true);
                                         // The thread is kept so that removeTimerThread can
                                         // interrupt a running request.
-                                        adThread = new Thread(httpPostDomainCheck, "AdView");
+                                        adThread = new Thread(requestTask, "AdView");
                                         adThread.start();
                                     } catch (Exception e) {
                                         Logger.logErrorWithException("Request error", e);
@@ -384,17 +383,16 @@ public final class AdView extends AdViewBase {
                                 }
 
                                 @Override
-                                public void onResult(String object) {
-                                    String banner_response = (String) object;
+                                public void onResult(String response) {
                                     try {
-                                        Logger.logInfo(new StringBuilder().append("Ad json:").append(banner_response).toString());
-                                        if (banner_response != null && !banner_response.isEmpty()) {
+                                        Logger.logInfo(new StringBuilder().append("Ad json:").append(response).toString());
+                                        if (response != null && !response.isEmpty()) {
                                             // Only a non-empty body restarts the throttle, from
                                             // the time the request was sent. After an empty or
                                             // null body, the next timer tick tries again right
                                             // away.
                                             lastAdfetchedTime = requestTime;
-                                            JSONObject json = new JSONObject(banner_response);
+                                            JSONObject json = new JSONObject(response);
                                             String typeKey = decodeRequestString(requestStrings[389],
                                                     -requestStrings[291], -requestStrings[365]);
                                             // A missing key or a JSON null both count as an empty
@@ -420,7 +418,7 @@ public final class AdView extends AdViewBase {
                                                             placementType = decodeRequestString(302, requestStrings[25], requestStrings[0] - 1);
                                                         } else {
                                                             Logger.logInfo("Invalid placement type for rich media.");
-                                                            messageHandler.onAdError("Invalid placement type for rich media.");
+                                                            listenerProxy.onAdError("Invalid placement type for rich media.");
                                                             // The early returns still run the finally block, so
                                                             // the request flag is cleared.
                                                             return;
@@ -439,7 +437,7 @@ public final class AdView extends AdViewBase {
                                                         }
                                                     } else {
                                                         Logger.logInfo(new StringBuilder().append("Invalid banner type in inappad json: ").append(type).toString());
-                                                        messageHandler.onAdError("Incorrect banner recived.");
+                                                        listenerProxy.onAdError("Incorrect banner recived.");
                                                         return;
                                                     }
 
@@ -453,7 +451,7 @@ public final class AdView extends AdViewBase {
                                                     Logger.logInfo(new StringBuilder().append("Invalid banner type in json: ").append(type).toString());
                                                     // A mismatched type reports "no ad" rather than an
                                                     // error.
-                                                    messageHandler.noAdListener();
+                                                    listenerProxy.noAdListener();
                                                 }
                                             } else {
                                                 Logger.logInfo("No banner type present in response.");
@@ -463,16 +461,16 @@ public final class AdView extends AdViewBase {
                                                 // forwarded, and the view is hidden.
                                                 int errorCode = json.isNull(errorCodeKey) ? 0 : json.getInt(errorCodeKey);
                                                 String messageKey = decodeRequestString(445, requestStrings[7], requestKey & 0x1c7);
-                                                String duuid = json.isNull(messageKey) ? "" : json.getString(messageKey);
-                                                messageHandler.dispatchError(errorCode, duuid);
+                                                String message = json.isNull(messageKey) ? "" : json.getString(messageKey);
+                                                listenerProxy.dispatchError(errorCode, message);
                                                 handler.sendEmptyMessage(View.GONE);
                                             }
                                         } else {
-                                            messageHandler.onAdError("Error occurred while retriving ad.");
+                                            listenerProxy.onAdError("Error occurred while retriving ad.");
                                         }
                                     } catch (Exception e) {
                                         Logger.logWarningWithException("error occurred while parsing banner", e);
-                                        messageHandler.onAdError("Error occurred while retriving ad.");
+                                        listenerProxy.onAdError("Error occurred while retriving ad.");
                                     } finally {
                                         isAdRequestInProgress = false;
                                     }
@@ -485,7 +483,7 @@ public final class AdView extends AdViewBase {
                                 HttpPostTask.ensureConnected(getContext());
                                 requestCallback.start();
                             } catch (Exception e) {
-                                messageHandler.onAdError(e.getMessage());
+                                listenerProxy.onAdError(e.getMessage());
                             }
 
                         } else {
@@ -498,7 +496,7 @@ public final class AdView extends AdViewBase {
                         Logger.doNothing();
                     }
                 } else {
-                    messageHandler.onAdError(decodeString(encodedStrings[95], mask & 0x3e7, encodedStrings[834]));
+                    listenerProxy.onAdError(decodeString(encodedStrings[95], mask & 0x3e7, encodedStrings[834]));
                 }
             } else {
                 decodeString(encodedStrings[1], 424, encodedStrings[1] - 1);
@@ -510,17 +508,17 @@ public final class AdView extends AdViewBase {
     @Override
     protected final void parseAd(final JSONObject json, final String type) {
         try {
-            banner360Parser = null;
-            banner360Parser = new RemoteConfig(getContext(), json);
+            bannerConfig = null;
+            bannerConfig = new RemoteConfig(getContext(), json);
             if (type.equals(decodeString(encodedStrings[9] + 1, 750, -encodedStrings[131]))) {
-                banner360Parser.parseAlternate();
+                bannerConfig.parseAlternate();
             } else {
-                banner360Parser.parseResponse();
+                bannerConfig.parseResponse();
             }
             // Must run before the child is created, because ImageBanner receives widthDp and
             // heightDp at construction.
-            resizeBanner(banner360Parser.getMode(), banner360Parser.getBannerWidth(),
-                    banner360Parser.getBannerHeight());
+            resizeBanner(bannerConfig.getMode(), bannerConfig.getBannerWidth(),
+                    bannerConfig.getBannerHeight());
             // The child views are built on the handler's looper. parseAd is also reached from the
             // Timer thread through getAd when a preset response exists, and views must not be
             // touched from there.
@@ -547,7 +545,7 @@ public final class AdView extends AdViewBase {
                                 // If the parser is ready but Utils has no user id yet,
                                 // fetchJS downloads it first. fetchJS always ends by posting
                                 // loadRichMediaAd.
-                                if (banner360Parser.isReady()
+                                if (bannerConfig.isReady()
                                         && (Utils.getUserId() == null || Utils
                                         .getUserId().isEmpty())) {
                                     fetchJS();
@@ -569,9 +567,9 @@ public final class AdView extends AdViewBase {
 
             // A positive timeout from the response replaces the refresh interval. updateTimer only
             // reschedules when the value actually changes.
-            int tout = banner360Parser.getTimeout();
-            if (tout > 0 && adRefreshTime != tout) {
-                adRefreshTime = tout;
+            int timeout = bannerConfig.getTimeout();
+            if (timeout > 0 && adRefreshTime != timeout) {
+                adRefreshTime = timeout;
                 updateTimer();
             }
         } catch (JSONException e) {
@@ -590,30 +588,30 @@ public final class AdView extends AdViewBase {
     protected final void loadBannerAd() {
         try {
             setBackGround();
-            if (banner360Parser != null) {
+            if (bannerConfig != null) {
                 // When the parser reports a count above 0 a label is required; otherwise an ad key
                 // is. If the requirement is not met, the method returns with only a log entry, and
                 // no listener is told.
-                if (banner360Parser.getCount() > 0) {
-                    if (banner360Parser.getLabel().equals("")) {
+                if (bannerConfig.getCount() > 0) {
+                    if (bannerConfig.getLabel().equals("")) {
                         Logger.logWarning(decodeString(41, encodedStrings[23] - 1, encodedStrings[449]));
                         return;
                     }
                 } else {
-                    if (banner360Parser.getAdKey() == null
-                            || banner360Parser.getAdKey().isEmpty()) {
+                    if (bannerConfig.getAdKey() == null
+                            || bannerConfig.getAdKey().isEmpty()) {
                         Logger.logWarning(decodeString(40, 695, encodedStrings[129] - 1));
                         return;
                     }
                 }
                 Logger.logInfo(decodeString(40, 766, -encodedStrings[448]));
-                this.messageHandler.onAdLoadingListener();
+                this.listenerProxy.onAdLoadingListener();
                 // Both references are cleared so that only the new child is tracked for teardown
                 // and layout updates.
                 imageBanner = null;
                 mraidView = null;
                 imageBanner = new ImageBanner(getContext(), widthDp, heightDp, handler,
-                        banner360Parser, animationDrawListener, isTestMode, this);
+                        bannerConfig, animationDrawListener, isTestMode, this);
                 // Current children are recorded before the new one is added, so the new child is
                 // never removed with them. They are removed once message 2 arrives from the
                 // animation listener.
@@ -631,11 +629,11 @@ public final class AdView extends AdViewBase {
                 // reported.
                 this.removeAllViews();
                 this.setVisibility(GONE);
-                this.messageHandler.onAdError(decodeString(encodedStrings[17], 806, -encodedStrings[849]));
+                this.listenerProxy.onAdError(decodeString(encodedStrings[17], 806, -encodedStrings[849]));
             }
         } catch (Exception e) {
             Logger.ignoreError(decodeString(encodedStrings[17], 806, -encodedStrings[849]), e);
-            this.messageHandler.onAdError(decodeString(encodedStrings[17], 806, -encodedStrings[849]));
+            this.listenerProxy.onAdError(decodeString(encodedStrings[17], 806, -encodedStrings[849]));
         }
     }
 
@@ -756,27 +754,27 @@ public final class AdView extends AdViewBase {
     protected final void loadRichMediaAd() {
         try {
             setBackGround();
-            if (banner360Parser != null) {
+            if (bannerConfig != null) {
                 // Same gate as loadBannerAd, but a config id takes the place of the ad key.
-                if (banner360Parser.getCount() > 0) {
-                    if (banner360Parser.getLabel() == null
-                            || banner360Parser.getLabel().isEmpty()) {
+                if (bannerConfig.getCount() > 0) {
+                    if (bannerConfig.getLabel() == null
+                            || bannerConfig.getLabel().isEmpty()) {
                         Logger.logInfo(decodeString(41, encodedStrings[23] - 1, encodedStrings[449]));
                         return;
                     }
                 } else {
-                    if (banner360Parser.getConfigId() == null || banner360Parser.getConfigId()
+                    if (bannerConfig.getConfigId() == null || bannerConfig.getConfigId()
                             .isEmpty()) {
                         Logger.logInfo(decodeString(-encodedStrings[118], 658, encodedStrings[1] - 1));
                         return;
                     }
                 }
                 Logger.logInfo(decodeString(encodedStrings[88] + 1, 313, -encodedStrings[448]));
-                this.messageHandler.onAdLoadingListener();
+                this.listenerProxy.onAdLoadingListener();
                 imageBanner = null;
                 mraidView = null;
                 mraidView = new MraidView(getContext(), this,
-                        banner360Parser, messageHandler);
+                        bannerConfig, listenerProxy);
                 animateOldViews();
                 Animation anim = createAnimation(false);
                 if (anim != null) {
@@ -787,11 +785,11 @@ public final class AdView extends AdViewBase {
                 this.removeAllViews();
                 this.setVisibility(GONE);
                 Logger.logInfo(decodeString(encodedStrings[419] + 1, 593, encodedStrings[1] - 1));
-                this.messageHandler.onAdError(decodeString(-encodedStrings[448], 340, encodedStrings[1] - 1));
+                this.listenerProxy.onAdError(decodeString(-encodedStrings[448], 340, encodedStrings[1] - 1));
             }
         } catch (Exception e) {
             Logger.ignoreError(decodeString(encodedStrings[74], 246, -encodedStrings[849]), e);
-            this.messageHandler.onAdError(decodeString(encodedStrings[74], 246, -encodedStrings[849]));
+            this.listenerProxy.onAdError(decodeString(encodedStrings[74], 246, -encodedStrings[849]));
         }
     }
 
@@ -871,8 +869,7 @@ public final class AdView extends AdViewBase {
      * until removeOldViews runs.
      */
     private void animateOldViews() {
-        int total = 0;
-        total = getChildCount();
+        int total = getChildCount();
         View child = null;
         if (total > 0) {
             Animation anim = createAnimation(true);
@@ -1030,16 +1027,16 @@ public final class AdView extends AdViewBase {
     protected void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         try {
-            if (banner360Parser != null) {
-                String mode = banner360Parser.getMode();
+            if (bannerConfig != null) {
+                String mode = bannerConfig.getMode();
                 if (mode.equals(decodeString(encodedStrings[449], 731, 73))
                         || mode.equals(decodeString(-encodedStrings[219], 769, encodedStrings[145]))
                         || mode.equals(decodeString(41, 328, encodedStrings[29]))) {
                     // Removes the old children first, so only the current child remains to be
                     // resized.
                     handler.sendEmptyMessage(2);
-                    resizeBanner(mode, banner360Parser.getBannerWidth(),
-                            banner360Parser.getBannerHeight());
+                    resizeBanner(mode, bannerConfig.getBannerWidth(),
+                            bannerConfig.getBannerHeight());
                     if (imageBanner != null && imageBanner.isWindowAttached()) {
                         FrameLayout.LayoutParams paramsNew = new FrameLayout.LayoutParams(width, height);
                         updateViewLayout(imageBanner, paramsNew);
@@ -1047,7 +1044,7 @@ public final class AdView extends AdViewBase {
                 } else if (mode.equals(decodeString(encodedStrings[9] + 1, 750, -encodedStrings[131]))) {
                     handler.sendEmptyMessage(2);
                     resizeBanner(decodeString(encodedStrings[9] + 1, 750, -encodedStrings[131]),
-                            banner360Parser.getBannerWidth(), banner360Parser.getBannerHeight());
+                            bannerConfig.getBannerWidth(), bannerConfig.getBannerHeight());
                     if (mraidView != null && mraidView.isWindowAttached()) {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                         updateViewLayout(mraidView, params);
@@ -1062,7 +1059,7 @@ public final class AdView extends AdViewBase {
     private void setBackGround() {
         try {
             // setBackground exists from API 16; older versions need the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(bannerBgDrawable);
             } else {
                 //noinspection deprecation
