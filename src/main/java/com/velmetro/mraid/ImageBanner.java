@@ -2,10 +2,12 @@ package com.velmetro.mraid;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,23 +26,23 @@ final class ImageBanner extends WebView {
 	 * Construit la bannière et charge son contenu
 	 * 
 	 * @param context
-	 * @param primaryId
-	 * @param secondaryId
+	 * @param widthDp
+	 * @param heightDp
 	 * @param handler
 	 * @param adData
-	 * @param adListener
-	 * @param directOpen
+	 * @param animationListener
+	 * @param testMode
 	 * @param adView
 	 * @throws Exception
 	 */
 	@SuppressLint({ "SetJavaScriptEnabled" })
-	public ImageBanner(Context context, final int primaryId, final int secondaryId, final Handler handler, RemoteConfig adData, AdViewBase.AnimationDrawListener adListener,
-			boolean directOpen, AdView adView) throws Exception {
+	public ImageBanner(Context context, final int widthDp, final int heightDp, final Handler handler, RemoteConfig adData, AdViewBase.AnimationDrawListener animationListener,
+			boolean testMode, AdView adView) throws Exception {
 		super(context);
 		try {
 			listener = adView.messageHandler;
-			this.directOpen = directOpen;
-			this.adListener = adListener;
+			this.testMode = testMode;
+			this.animationListener = animationListener;
 			this.adView = adView;
 			this.adData = adData;
 
@@ -56,12 +58,12 @@ final class ImageBanner extends WebView {
 			settings.setJavaScriptCanOpenWindowsAutomatically(false);
 
 			try {
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					settings.setPluginState(WebSettings.PluginState.ON);
 				}
 			} catch (Throwable e) {
 			}
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 
 			// on crée notre webviewclient
 			final WebViewClient webviewClient = new WebViewClient() {
@@ -91,7 +93,7 @@ final class ImageBanner extends WebView {
 					super.onReceivedError(view, errorCode, description, failingUrl);
 					ImageBanner.this.requestBanner(89);
 					if (handler != null) {
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(View.GONE);
 						Logger.logDebug();
 					}
 					listener.onAdError(description);
@@ -101,7 +103,7 @@ final class ImageBanner extends WebView {
                 @Override
 				public final void onPageFinished(WebView view, String url) {
 					if (handler != null)
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(View.VISIBLE);
 					try {
 						ImageBanner.this.requestBanner(14);
 						if (ImageBanner.this.adData.getSources() != null && ImageBanner.this.adData.getSources().length > 0) {
@@ -123,7 +125,7 @@ final class ImageBanner extends WebView {
 			setWebViewClient(webviewClient);
 
 			// appel par réflexion, disponible seulement à partir de l'API 11
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					Method method = getClass().getMethod(decodeString(299, encodedData[1], encodedData[5]), Integer.TYPE, Paint.class);
 					method.invoke(this, new Object[] { Integer.valueOf(1), null });
@@ -149,8 +151,8 @@ final class ImageBanner extends WebView {
 				loadUrl(adData.getLabel());
 			} else if (adData.getCount() > 0) {
 				StringBuilder html = new StringBuilder();
-				html.append(decodeString(529, encodedData[94] - 1, encodedData[73]) + primaryId + decodeString(102, -encodedData[92], encodedData[38])
-						+ secondaryId + decodeString(665, -encodedData[191], encodedData[38]));
+				html.append(decodeString(529, encodedData[94] - 1, encodedData[73]) + widthDp + decodeString(102, -encodedData[92], encodedData[38])
+						+ heightDp + decodeString(665, -encodedData[191], encodedData[38]));
 
 				html.append(adData.getLabel());
 				loadDataWithBaseURL(null, html.toString(), decodeString(565, encodedData[17], encodedData[20]),
@@ -160,8 +162,8 @@ final class ImageBanner extends WebView {
 				html.append(decodeString(760, encodedData[20], encodedData[73]) + adData.getInterstitialUrl()
 						+ decodeString(568, codeSeed & 0x17f, encodedData[38]));
 				html.append(decodeString(encodedData[395], encodedData[557], encodedData[73]) + adData.getInterstitialUrl()
-						+ decodeString(432, encodedData[17], encodedData[38]) + primaryId + decodeString(102, -encodedData[92], encodedData[38])
-						+ secondaryId + decodeString(288, -encodedData[503], encodedData[38]));
+						+ decodeString(432, encodedData[17], encodedData[38]) + widthDp + decodeString(102, -encodedData[92], encodedData[38])
+						+ heightDp + decodeString(288, -encodedData[503], encodedData[38]));
 				html.append(decodeString(172, encodedData[147], encodedData[73]) + adData.getAdKey()
 						+ decodeString(codeSeed | 0x120, -encodedData[396], encodedData[148]));
 				html.append(decodeString(584, encodedData[324] + 1, encodedData[73]) + adData.getBannerUrl()
@@ -178,8 +180,8 @@ final class ImageBanner extends WebView {
 				StringBuilder html = new StringBuilder();
 				html.append(decodeString(655, encodedData[74], encodedData[73]));
 				html.append(decodeString(encodedData[440], -encodedData[92], encodedData[73]) + adData.getAdKey()
-						+ decodeString(encodedData[98], -encodedData[92], -encodedData[109]) + secondaryId
-						+ decodeString(484, encodedData[17], -encodedData[109]) + primaryId
+						+ decodeString(encodedData[98], -encodedData[92], -encodedData[109]) + heightDp
+						+ decodeString(484, encodedData[17], -encodedData[109]) + widthDp
 						+ decodeString(325, -encodedData[24], -encodedData[109]));
 				html.append(decodeString(445, -encodedData[503], encodedData[73]));
 				loadDataWithBaseURL(null, html.toString(), decodeString(565, encodedData[17], encodedData[20]),
@@ -211,7 +213,7 @@ final class ImageBanner extends WebView {
 				if (url != null && !(url.equals(""))) {
 					Logger.logInfo(decodeString(212, -encodedData[503], -encodedData[46]));
 					String redirectQuery;
-					if (directOpen) {
+					if (testMode) {
 						decodeString(476, 62, encodedData[156]);
 						Logger.logDebug();
 						UrlIntentLauncher.openExternalUrl(getContext(), url);
@@ -254,7 +256,7 @@ final class ImageBanner extends WebView {
 	@SuppressWarnings("static-access")
     @Override
 	public final boolean dispatchTouchEvent(MotionEvent event) {
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (adData.getCount() > 0) {
 				clickPending = true;
 			} else {
@@ -294,8 +296,8 @@ final class ImageBanner extends WebView {
 	@Override
 	protected final void onAnimationEnd() {
 		super.onAnimationEnd();
-		if (adListener != null) {
-			adListener.onAnimationFinished();
+		if (animationListener != null) {
+			animationListener.onAnimationFinished();
 		}
 	}
 
@@ -322,12 +324,12 @@ final class ImageBanner extends WebView {
 	/**
 	 * Envoie la requête associée au code donné
 	 * 
-	 * @param res
+	 * @param code
 	 */
 	@SuppressWarnings("static-access")
-    private void requestBanner(final int res) {
+    private void requestBanner(final int code) {
 		synchronized (this) {
-			if (directOpen) {
+			if (testMode) {
 				decodeString(859, encodedData[300] - 1, encodedData[156]);
 				Logger.logDebug();
 				return;
@@ -335,24 +337,23 @@ final class ImageBanner extends WebView {
 
 			try {
 				HttpPostTask.ensureConnected(getContext());
-				if (!adData.isActive() && res == 89) {
+				if (!adData.isActive() && code == 89) {
 					decodeString(347, encodedData[90], encodedData[0]);
 					Logger.logDebug();
 					return;
 				} else {
 					Logger.logInfo(decodeString(550, encodedData[73], 33));
 					// envoi de la requete
-					final String data = adData.getParam(res);
-					new StringBuilder().append(decodeString(93, -encodedData[396], encodedData[0])).append(res)
+					final String data = adData.getParam(code);
+					new StringBuilder().append(decodeString(93, -encodedData[396], encodedData[0])).append(code)
 							.append(decodeString(593, -encodedData[396], encodedData[31])).append(data);
 					Logger.logDebug();
 					if (data != null && !data.equals("")) {
-						new LoadCallback() {
+						new LoadCallback<String>() {
 							@Override
-							public final void onResult(Object result) {
-								String bannerData = (String) result;
+							public final void onResult(String bannerData) {
 								Logger.logInfo("Banner Data: " + bannerData);
-								adData.removeParam(res);
+								adData.removeParam(code);
 							}
 
 							@SuppressWarnings("static-access")
@@ -378,13 +379,13 @@ final class ImageBanner extends WebView {
 	private boolean clickPending;
 
 	// notified when the animation ends
-	private AdViewBase.AnimationDrawListener adListener;
+	private AdViewBase.AnimationDrawListener animationListener;
 
 	private AdView adView;
 
 	private RemoteConfig adData;
 
-	private boolean directOpen;
+	private boolean testMode;
 
 	private AdListenerProxy listener;
 
@@ -409,7 +410,7 @@ final class ImageBanner extends WebView {
 	 * Permet de savoir si le view est connecté à une window
 	 */
 	final boolean isWindowAttached() {
-		return (Build.VERSION.SDK_INT >= 19) ? isAttachedToWindow() : attached;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? isAttachedToWindow() : attached;
 	}
 
 	private static final byte[] encodedData = {47, 66, -23, -83, -44, 1, 4, -2, 83, -78, 13, 1, -17, 4, 1, 14, 2, 69, -86, 16, 0,
