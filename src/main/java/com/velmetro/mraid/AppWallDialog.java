@@ -277,23 +277,23 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 	/**
 	 * This method takes either single or multiple tracking pixels in an array.
 	 *
-	 * @param shuffle    if true, all urls are fired on one background thread; otherwise only the first url
+	 * @param fireAll    if true, all urls are fired on one background thread; otherwise only the first url
 	 *                   is fired through a result callback
-	 * @param trackingId One or more URLs via array
+	 * @param urls       One or more URLs via array
 	 */
-	private void reportUrls(boolean shuffle, final String... trackingId) {
+	private void reportUrls(boolean fireAll, final String... urls) {
 		synchronized (this) {
 			try {
 				if (AdConfig.isTestMode())
 					Logger.logInfo(decodeString(encodedStrings[72] - 1, -encodedStrings[4], encodedStrings[19]));
-				else if (trackingId == null || trackingId.length == 0)
+				else if (urls == null || urls.length == 0)
 					Logger.logInfo(decodeString(encodedStrings[72] - 1, encodedStrings[118], 272));
 				else {
-					new StringBuilder().append(decodeString(32, encodedStrings[41], encodedStrings[83])).append(trackingId.toString());
+					new StringBuilder().append(decodeString(32, encodedStrings[41], encodedStrings[83])).append(urls.toString());
 					Logger.doNothing();
 
-					if (shuffle) {
-						UrlFetchTask urlFetchTask = new UrlFetchTask(Utils.getRegion(), trackingId);
+					if (fireAll) {
+						UrlFetchTask urlFetchTask = new UrlFetchTask(Utils.getRegion(), urls);
 						new Thread(urlFetchTask, decodeString(encodedStrings[241], encodedStrings[70], 234)).start();
 					} else {
 						LoadCallback<String> loadCallback = new LoadCallback<String>() {
@@ -305,7 +305,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 
 							@Override
 							public void start() {
-								UrlFetchTask urlFetchTask = new UrlFetchTask(Utils.getRegion(), trackingId[0], this);
+								UrlFetchTask urlFetchTask = new UrlFetchTask(Utils.getRegion(), urls[0], this);
 								new Thread(urlFetchTask, "appwall_imp").start();
 							}
 						};
