@@ -29,7 +29,7 @@ final class UrlFetchTask implements Runnable {
 
 		// This sets a process-wide system property, only below API level 8 and before any
 		// connection is opened.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty(decodeString(seed + 2, 14, 13), decodeString(16, 5,
 					15));
 		}
@@ -89,7 +89,7 @@ final class UrlFetchTask implements Runnable {
 
 						Logger.logInfo(decodeString(155, 13, 34) + status);
 
-						if (status == 200) {
+						if (status == HttpURLConnection.HTTP_OK) {
 							InputStream responseStream = urlConnection
 									.getInputStream();
 							InputStreamReader reader = new InputStreamReader(
@@ -98,11 +98,11 @@ final class UrlFetchTask implements Runnable {
 							BufferedReader responseReader = new BufferedReader(
 									reader);
 							StringBuffer buffer = new StringBuffer();
-							String l = null;
+							String line = null;
 							// readLine drops line breaks, so the lines are joined with no
 							// separator.
-							while ((l = responseReader.readLine()) != null) {
-								buffer.append(l);
+							while ((line = responseReader.readLine()) != null) {
+								buffer.append(line);
 							}
 							responseReader.close();
 							responseString = buffer.toString();
@@ -178,7 +178,7 @@ final class UrlFetchTask implements Runnable {
 
 						Logger.logInfo(decodeString(155, 13, 34) + status);
 
-						if (status == 200) {
+						if (status == HttpURLConnection.HTTP_OK) {
 							InputStream responseStream = urlConnection
 									.getInputStream();
 							InputStreamReader reader = new InputStreamReader(
@@ -187,9 +187,9 @@ final class UrlFetchTask implements Runnable {
 							BufferedReader responseReader = new BufferedReader(
 									reader);
 							StringBuffer buffer = new StringBuffer();
-							String l = null;
-							while ((l = responseReader.readLine()) != null) {
-								buffer.append(l);
+							String line = null;
+							while ((line = responseReader.readLine()) != null) {
+								buffer.append(line);
 							}
 							responseReader.close();
 							Logger.logInfo(decodeString(0, 13, 51)
