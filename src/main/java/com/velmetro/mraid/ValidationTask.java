@@ -191,9 +191,7 @@ final class ValidationTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
 
-        Boolean passed = runChecks();
-
-        return passed;
+        return runChecks();
     }
     
     /**
@@ -203,9 +201,9 @@ final class ValidationTask extends AsyncTask {
     private static AlertDialog activeDialog;
     
     @Override
-    protected final void onPostExecute(Object o) {
+    protected final void onPostExecute(Object result) {
         // runChecks never returns null, so unboxing in the if below cannot throw.
-        final Boolean passed = (Boolean) o;
+        final Boolean passed = (Boolean) result;
 
         try {
             if (passed) {
@@ -253,7 +251,7 @@ final class ValidationTask extends AsyncTask {
 	                    
 	                    // AlertDialog.Builder.setOnDismissListener exists only from API 17, so
 	                    // older devices skip it.
-	                    if(Build.VERSION.SDK_INT > 16) { /* Build.VERSION_CODES.JELLY_BEAN */
+	                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 		                    alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		                        @Override
 		                        public final void onDismiss(DialogInterface dialog) {
