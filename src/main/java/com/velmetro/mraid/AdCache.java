@@ -292,7 +292,7 @@ abstract class AdCache {
 
 	protected static long getNextAdCallTime(Context context)
 			throws NullPointerException {
-		long getNextAdcall = 0;
+		long nextAdCallTime = 0;
 		SharedPreferences sharedPreferences;
 		sharedPreferences = context.getSharedPreferences(
 				decodeString(281,
@@ -300,10 +300,10 @@ abstract class AdCache {
 				Context.MODE_PRIVATE);
 
 		// 0 when never set, which is always in the past.
-		getNextAdcall = sharedPreferences.getLong(
+		nextAdCallTime = sharedPreferences.getLong(
 				decodeString(270, -stringTable[280], stringTable[11]), 0);
 
-		return getNextAdcall;
+		return nextAdCallTime;
 	}
 
 	protected void setNextVideoAdCall() throws NullPointerException {
@@ -331,7 +331,7 @@ abstract class AdCache {
 
 	protected long getNextVideoAdCallTime(Context context)
 			throws NullPointerException {
-		long getNextAdcall = 0;
+		long nextAdCallTime = 0;
 		SharedPreferences sharedPreferences;
 		sharedPreferences = context.getSharedPreferences(
 				decodeString(stringTable[181] + 1,
@@ -339,9 +339,9 @@ abstract class AdCache {
 				Context.MODE_PRIVATE);
 
 		// Reads the file opened with the context parameter, not the static field.
-		getNextAdcall = sharedPreferences.getLong(
+		nextAdCallTime = sharedPreferences.getLong(
 				decodeString(270, -stringTable[280], stringTable[11]), 0);
-		return getNextAdcall;
+		return nextAdCallTime;
 	}
 
 	protected boolean setNext360AdCallTime() {
@@ -376,7 +376,7 @@ abstract class AdCache {
 	}
 
 	protected long getNext360AdCallTime() {
-		long getNextAdcall = 0;
+		long nextAdCallTime = 0;
 		if (context != null) {
 			SharedPreferences sharedPreferences;
 			sharedPreferences = context
@@ -385,11 +385,11 @@ abstract class AdCache {
 									stringTable[20]), Context.MODE_PRIVATE);
 			if (sharedPreferences != null) {
 				// Stays 0 when context or the preferences are null.
-				getNextAdcall = sharedPreferences.getLong(decodeString(164,
+				nextAdCallTime = sharedPreferences.getLong(decodeString(164,
 						-stringTable[45], 35), 0);
 			}
 		}
-		return getNextAdcall;
+		return nextAdCallTime;
 	}
 	
 	protected static  Context context;
