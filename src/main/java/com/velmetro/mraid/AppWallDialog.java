@@ -160,11 +160,11 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 					new StringBuilder("SmartWall Url: ").append(wallUrl);
 					Logger.doNothing();
 					UrlIntentLauncher.openExternalUrl(activity.getApplicationContext(), wallUrl);
-					String[] imp = null;
+					String[] conversion = null;
 					if (conversionUrl != null && !conversionUrl.isEmpty()) {
-						imp = new String[1];
-						imp[0] = conversionUrl;
-						reportUrls(false, imp);
+						conversion = new String[1];
+						conversion[0] = conversionUrl;
+						reportUrls(false, conversion);
 						conversionUrl = null;
 					} else {
 						decodeString(-encodedStrings[321], -encodedStrings[162], 244);
