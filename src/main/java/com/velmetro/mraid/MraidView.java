@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -51,7 +53,7 @@ class MraidView extends WebView {
 		this.handler = handler;
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		WebSettings settings = getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setLoadsImagesAutomatically(true);
@@ -107,7 +109,7 @@ class MraidView extends WebView {
 				}
 			}
 		});
-		setOnClickListener(new MraidView$1(this));
+		setOnClickListener(new ClickListener(this));
 		String label = adData == null ? null : adData.getLabel();
 		if (label == null || label.isEmpty()) {
 			Logger.logWarning("No rich media ad to show.");
@@ -153,6 +155,22 @@ class MraidView extends WebView {
 	}
 
 	final boolean isWindowAttached() {
-		return (Build.VERSION.SDK_INT >= 19) ? isAttachedToWindow() : attached;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? isAttachedToWindow() : attached;
+	}
+
+	/** A tap on the ad opens it (handleClick). */
+	static final class ClickListener implements View.OnClickListener {
+		final MraidView owner;
+
+		ClickListener(MraidView view)
+		{
+			owner = view;
+		}
+
+		@Override
+		public final void onClick(View view)
+		{
+			this.owner.handleClick();
+		}
 	}
 }
