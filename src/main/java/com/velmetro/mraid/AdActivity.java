@@ -134,10 +134,10 @@ public class AdActivity extends Activity {
 						decodeString(table[142], table[32], 152));
 				this.container = new FrameLayout(this);
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-						-1, -1);
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				this.container.setLayoutParams(lp);
 				// webView is static so onDestroy can stop and destroy it.
-				webView = new MraidView(this, com.velmetro.mraid.MraidLoader.getAdConfig(), handler);
+				webView = new MraidView(this, MraidLoader.getAdConfig(), handler);
 				webView.setLayoutParams(lp);
 				this.container.addView(webView);
 				return;
@@ -150,7 +150,7 @@ public class AdActivity extends Activity {
 					try {
 						// FLAG_HARDWARE_ACCELERATED exists only from API 11, and any failure to
 						// set it is ignored.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							getWindow().setFlags(
 									WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 									WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -187,7 +187,7 @@ public class AdActivity extends Activity {
 						Logger.doNothing();
 						// SCREEN_ORIENTATION_USER_LANDSCAPE exists only from API 18; older devices
 						// get fixed landscape.
-						if (Build.VERSION.SDK_INT >= 18) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 						} else {
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
