@@ -204,7 +204,7 @@ public class VpaidLayout extends FrameLayout {
 
     /** Puts the close button on the activity's content frame; CloseButtonRemover takes it off. */
     void addClose() {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         if (content == null || content.findViewById(CLOSE_ID) != null) {
             return;
         }
