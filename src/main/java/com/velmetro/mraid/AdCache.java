@@ -213,7 +213,7 @@ abstract class AdCache {
 	 * @return if there is cache available and expiry time is not expired it return true else false
 	 * @throws Exception
 	 */
-	protected boolean isAdAvilable(AdConfig.AdType type)  throws NullPointerException,Exception
+	protected boolean isAdAvailable(AdConfig.AdType type)  throws NullPointerException,Exception
 	{
 		// With caching off, this always returns false and never touches or expires stored entries.
 		if(AdConfig.isCachingEnabled()) {

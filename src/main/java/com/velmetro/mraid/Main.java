@@ -47,7 +47,7 @@ public class Main extends AdCache {
 				Logger.logInfo("Next ad call not before " + next);
 				return;
 			}
-			if (isAdAvilable(type)) {
+			if (isAdAvailable(type)) {
 				showCached(type);
 				return;
 			}
@@ -146,7 +146,7 @@ public class Main extends AdCache {
 	/** Shows the cached, unexpired ad of the type; throws when there is none. */
 	@Override
 	public void showCachedAd(AdConfig.AdType type) throws Exception {
-		if (!isAdAvilable(type)) {
+		if (!isAdAvailable(type)) {
 			throw new Exception("No cached ad: " + type);
 		}
 		showCached(type);

@@ -532,7 +532,7 @@ public class VpaidLayout extends FrameLayout {
             } else {
                 loadUrl(companion.getStaticUrl().trim());
             }
-            Set<String> urls = companion.getTrackingEventMap();
+            Set<String> urls = companion.getTrackingEvents();
             if (urls != null && !urls.isEmpty()) {
                 sendTracking(layout, urls.toArray(new String[0]));
             }

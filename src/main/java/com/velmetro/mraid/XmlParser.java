@@ -1188,10 +1188,9 @@ final class XmlParser
         }
 
         /**
-         * Despite its name, this returns a single set of URLs from all tracking children, with no
-         * event names kept.
+         * This returns a single set of URLs from all tracking children, with no event names kept.
          */
-        public Set<String> getTrackingEventMap()
+        public Set<String> getTrackingEvents()
         {
             return trackingEvents;
         }
