@@ -16,7 +16,7 @@ import unnamed.LogCatBroadcaster;
  */
 public class BatterySaver extends Activity{
 
-    Button button1,button2,button3,button4;
+    Button disableButton,liteButton,ultraButton,insaneButton;
     @Override
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,36 +29,36 @@ public class BatterySaver extends Activity{
         // highlighted.
         String value = sharedPref.getString("PowerSaverMode", "");
 
-        button1 = (Button)findViewById(R.id.btn_disable);
-        button2 = (Button)findViewById(R.id.btn_lite);
-        button3 = (Button)findViewById(R.id.btn_ultra);
-        button4 = (Button)findViewById(R.id.btn_insane);
+        disableButton = (Button)findViewById(R.id.btn_disable);
+        liteButton = (Button)findViewById(R.id.btn_lite);
+        ultraButton = (Button)findViewById(R.id.btn_ultra);
+        insaneButton = (Button)findViewById(R.id.btn_insane);
 
         // In each branch exactly one button gets battery_saver_theme and the other three get
         // shadow_btn_theme.
         if(value.equals("disable")){
-            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
-            button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-            button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-            button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            disableButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+            liteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            ultraButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            insaneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
         }
         else if(value.equals("light")){
-            button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
-            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-            button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-            button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            liteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+            disableButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            ultraButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            insaneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
         }
         else if(value.equals("ultra")){
-            button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
-            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-            button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-            button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            ultraButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+            disableButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            liteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            insaneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
         }
         else if(value.equals("insane")){
-            button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
-            button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-            button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            insaneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+            ultraButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            disableButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+            liteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
         }
 
 
@@ -73,14 +73,14 @@ public class BatterySaver extends Activity{
         Intent intent;
 
 
-        button1 = (Button)findViewById(R.id.btn_disable);
-        button2 = (Button)findViewById(R.id.btn_lite);
-        button3 = (Button)findViewById(R.id.btn_ultra);
-        button4 = (Button)findViewById(R.id.btn_insane);
-        button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
-        button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-        button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-        button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        disableButton = (Button)findViewById(R.id.btn_disable);
+        liteButton = (Button)findViewById(R.id.btn_lite);
+        ultraButton = (Button)findViewById(R.id.btn_ultra);
+        insaneButton = (Button)findViewById(R.id.btn_insane);
+        liteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+        disableButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        ultraButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        insaneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
 
         // The mode is saved before any service is touched, so reopening the screen highlights this
         // button.
@@ -109,14 +109,14 @@ public class BatterySaver extends Activity{
     public void enableultra(View view){
         Intent intent;
 
-        button1 = (Button)findViewById(R.id.btn_disable);
-        button2 = (Button)findViewById(R.id.btn_lite);
-        button3 = (Button)findViewById(R.id.btn_ultra);
-        button4 = (Button)findViewById(R.id.btn_insane);
-        button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
-        button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-        button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-        button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        disableButton = (Button)findViewById(R.id.btn_disable);
+        liteButton = (Button)findViewById(R.id.btn_lite);
+        ultraButton = (Button)findViewById(R.id.btn_ultra);
+        insaneButton = (Button)findViewById(R.id.btn_insane);
+        ultraButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+        liteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        disableButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        insaneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -143,14 +143,14 @@ public class BatterySaver extends Activity{
     public void enableinsane(View view){
         Intent intent;
 
-        button1 = (Button)findViewById(R.id.btn_disable);
-        button2 = (Button)findViewById(R.id.btn_lite);
-        button3 = (Button)findViewById(R.id.btn_ultra);
-        button4 = (Button)findViewById(R.id.btn_insane);
-        button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
-        button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-        button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-        button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        disableButton = (Button)findViewById(R.id.btn_disable);
+        liteButton = (Button)findViewById(R.id.btn_lite);
+        ultraButton = (Button)findViewById(R.id.btn_ultra);
+        insaneButton = (Button)findViewById(R.id.btn_insane);
+        insaneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+        disableButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        liteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        ultraButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -181,14 +181,14 @@ public class BatterySaver extends Activity{
     public void disable(View view){
         Intent intent;
 
-        button1 = (Button)findViewById(R.id.btn_disable);
-        button2 = (Button)findViewById(R.id.btn_lite);
-        button3 = (Button)findViewById(R.id.btn_ultra);
-        button4 = (Button)findViewById(R.id.btn_insane);
-        button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
-        button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-        button3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
-        button4.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        disableButton = (Button)findViewById(R.id.btn_disable);
+        liteButton = (Button)findViewById(R.id.btn_lite);
+        ultraButton = (Button)findViewById(R.id.btn_ultra);
+        insaneButton = (Button)findViewById(R.id.btn_insane);
+        disableButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.battery_saver_theme));
+        liteButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        ultraButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
+        insaneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_btn_theme));
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPref.edit();

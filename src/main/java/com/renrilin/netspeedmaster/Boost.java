@@ -480,67 +480,67 @@ public class Boost extends Activity implements AdListener {
 	}
 	
 	public void openscs(View view) {
-		Class<?> class1 = null;
+		Class<?> screenClass = null;
 		try {
-			class1 = Class.forName("com.renrilin.netspeedmaster.SCSWizard");
+			screenClass = Class.forName("com.renrilin.netspeedmaster.SCSWizard");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent launchItemWidget = new Intent(this, class1);
-		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(launchItemWidget, 0);
+		Intent intent = new Intent(this, screenClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
 	}
 
 	public void test(View view) {
-		Class<?> class1 = null;
+		Class<?> screenClass = null;
 		try {
-			class1 = Class.forName("com.renrilin.netspeedmaster.Browser");
+			screenClass = Class.forName("com.renrilin.netspeedmaster.Browser");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent launchItemWidget = new Intent(this, class1);
-		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(launchItemWidget, 0);
+		Intent intent = new Intent(this, screenClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
 	}
 
 	public void deviceid(View view) {
-		Class<?> class1 = null;
+		Class<?> screenClass = null;
 		try {
-			class1 = Class.forName("com.renrilin.netspeedmaster.DeviceID");
+			screenClass = Class.forName("com.renrilin.netspeedmaster.DeviceID");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent launchItemWidget = new Intent(this, class1);
-		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(launchItemWidget, 0);
+		Intent intent = new Intent(this, screenClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
 	}
 
 	public void wifi(View view) {
-		Class<?> class1 = null;
+		Class<?> screenClass = null;
 		try {
-			class1 = Class.forName("com.renrilin.netspeedmaster.WiFi");
+			screenClass = Class.forName("com.renrilin.netspeedmaster.WiFi");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent launchItemWidget = new Intent(this, class1);
-		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(launchItemWidget, 0);
+		Intent intent = new Intent(this, screenClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
 	}
 	
 	public void troubleshoot(View view) {
-		Class<?> class1 = null;
+		Class<?> screenClass = null;
 		try {
-			class1 = Class.forName("com.renrilin.netspeedmaster.Ping");
+			screenClass = Class.forName("com.renrilin.netspeedmaster.Ping");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent launchItemWidget = new Intent(this, class1);
-		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(launchItemWidget, 0);
+		Intent intent = new Intent(this, screenClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
 	}
 	
@@ -577,15 +577,15 @@ public class Boost extends Activity implements AdListener {
 				// An exit value of 255 counts as no root, and any other exit value continues. An
 				// IOException here means su could not be started.
 				if (su.exitValue() != 255) {
-					Class<?> class1 = null;
+					Class<?> screenClass = null;
 					try {
-						class1 = Class.forName("com.renrilin.netspeedmaster.ClearData1");
+						screenClass = Class.forName("com.renrilin.netspeedmaster.ClearData1");
 					} catch (ClassNotFoundException e) {
 						throw new NoClassDefFoundError(e.getMessage());
 					}
-					Intent launchItemWidget = new Intent(this, class1);
-					launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					startActivityForResult(launchItemWidget, 0);
+					Intent intent = new Intent(this, screenClass);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					startActivityForResult(intent, 0);
 					overridePendingTransition(0, 0);
 				} else {
 					Toast.makeText(this, "this feature requires Root access!",Toast.LENGTH_LONG).show();
@@ -599,28 +599,28 @@ public class Boost extends Activity implements AdListener {
 	}
 
 	public void battery(View view) {
-		Class<?> class1 = null;
+		Class<?> screenClass = null;
 		try {
-			class1 = Class.forName("com.renrilin.netspeedmaster.BatterySaver");
+			screenClass = Class.forName("com.renrilin.netspeedmaster.BatterySaver");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent launchItemWidget = new Intent(this, class1);
-		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(launchItemWidget, 0);
+		Intent intent = new Intent(this, screenClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
 	}
 	
 	public void antivirus(View view) {
-		Class<?> class1 = null;
+		Class<?> screenClass = null;
 		try {
-			class1 = Class.forName("com.renrilin.netspeedmaster.Antivirus");
+			screenClass = Class.forName("com.renrilin.netspeedmaster.Antivirus");
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
-		Intent launchItemWidget = new Intent(this, class1);
-		launchItemWidget.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(launchItemWidget, 0);
+		Intent intent = new Intent(this, screenClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
 	}
 
