@@ -1,12 +1,10 @@
 package com.renrilin.netspeedmaster;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import java.io.DataOutputStream;
@@ -20,7 +18,7 @@ import unnamed.LogCatBroadcaster;
  * Opened by Boost once su answers: clears the data of every installed browser (each app that
  * opens http links) with "pm clear" through su, then lists what was cleared and what failed.
  */
-public class ClearData1 extends Activity {
+public class ClearData1 extends BoostToolActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,36 +72,5 @@ public class ClearData1 extends Activity {
 		} catch (InterruptedException e) {
 			return false;
 		}
-	}
-
-	public void shareapp(View v) {
-		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-		sharingIntent.setType("text/plain");
-		String shareBody = "http://play.google.com/store/apps/details?id="
-				+ "com.renrilin.netspeedmaster";
-		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-		startActivity(Intent.createChooser(sharingIntent, "Share with?"));
-	}
-
-	public void actionreturn(View v) {
-		openBoost();
-	}
-
-	@Override
-	public void onBackPressed() {
-		openBoost();
-	}
-
-	private void openBoost() {
-		Class<?> boostClass = null;
-		try {
-			boostClass = Class.forName("com.renrilin.netspeedmaster.Boost");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		Intent intent = new Intent(this, boostClass);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(intent, 0);
-		overridePendingTransition(0, 0);
 	}
 }
